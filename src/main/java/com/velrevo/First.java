@@ -36,6 +36,7 @@ public class First extends ActivityManagePermission {
 
     private byte[] strByte = new byte[]{(byte) 14, (byte) -44, (byte) 62, (byte) -37, (byte) 51, (byte) 64, (byte) 126, (byte) 32, (byte) 99, (byte) -6, (byte) -109, (byte) 21, (byte) 72, (byte) -4, (byte) -110, (byte) -124, (byte) 105, (byte) -77, (byte) -114, (byte) 125, (byte) -63, (byte) -57, (byte) -104, (byte) -57, (byte) -20, (byte) -43, (byte) 13, (byte) -26, (byte) 80, (byte) 91, (byte) -53, (byte) -5, (byte) 52, (byte) 87, (byte) -120, (byte) 113, (byte) -74, (byte) -60, (byte) 74, (byte) 57, (byte) -90, (byte) -72, (byte) 59, (byte) 93, (byte) 30, (byte) 42, (byte) -25, (byte) 119, (byte) -128, (byte) 13, (byte) -111, (byte) 40, (byte) -91, (byte) 91, (byte) 56, (byte) 61, (byte) -57, (byte) 7, (byte) 53, (byte) 111, (byte) 21, (byte) 59, (byte) 108, (byte) -34};
     public static String API_MAIN;
+    public static String API_LINK = "https://backend.example/data_voucher/api/getMainApiLink";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class First extends ActivityManagePermission {
     private void initData() {
         Constant.getUserDetail(First.this);
         Constant.font = Typeface.createFromAsset(getAssets(), Constant.fontName);
-        new initData().execute("https://backend.example/data_voucher/api/getMainApiLink");
+        new initData().execute(API_LINK);
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             Constant.version_code = pInfo.versionCode + "";

@@ -188,6 +188,7 @@ public class ViewWageActivity extends AppCompatActivity {
                     // set timer
                     totalTimeInMil = Long.parseLong(jsonObject.getString("impression_time")) * 1000;
                     progress = Integer.parseInt(jsonObject.getString("impression_time"));
+                    startTimer();
                 } else if (jsonObject.getString("task").equals("install")) {
                     layoutTimer.setVisibility(View.GONE);
 
