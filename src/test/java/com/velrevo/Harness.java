@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -19,9 +20,13 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app in Robolectric as a phone would: one backend stand-in for the whole JVM, and the screens it opens. */
 public final class Harness {
@@ -29,9 +34,11 @@ public final class Harness {
     public static final Backend backend = new Backend();
 
     static {
-        backend.start();
+        First.API_MAIN = backend.start();
         First.API_LINK = backend.bootstrapUrl();
     }
+
+    private static int signedIn;
 
     private Harness() {
     }
@@ -96,6 +103,32 @@ public final class Harness {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** A new user of the backend, signed in as the app stores one after logging in. */
+    public static Backend.User signIn() {
+        Backend.User user = backend.addUser("Tester", String.format("9%09d", ++signedIn), "secret1");
+        try {
+            Constant.setUserDetail(new JSONObject().put("content", new JSONObject()
+                    .put("id", user.id).put("name", user.name).put("mobile_no", user.mobile)
+                    .put("referral_code", user.referralCode)), app());
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        Constant.setLoginDetail(app());
+        Constant.getUserDetail(app());
+        Constant.balance = String.valueOf(user.balance);
+        return user;
+    }
+
+    /** The texts of the dialog on top, or "" when none shows. */
+    public static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts of the visible text views under a view, one a line. */

@@ -108,7 +108,7 @@ public class Backend {
             "Redeem requests are checked within 48 hours."));
     /** FAQ entries: title, answer. */
     public final List<String[]> faq = new ArrayList<>();
-    private int transferSeq, ticketSeq;
+    private int userSeq, transferSeq, ticketSeq;
 
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
@@ -163,11 +163,11 @@ public class Backend {
 
     public synchronized User addUser(String name, String mobile, String password) {
         User u = new User();
-        u.id = String.valueOf(users.size() + 1);
+        u.id = String.valueOf(++userSeq);
         u.name = name;
         u.mobile = mobile;
         u.password = password;
-        u.referralCode = String.format("VEL%04d", users.size() + 1);
+        u.referralCode = String.format("VEL%04d", userSeq);
         users.add(u);
         return u;
     }

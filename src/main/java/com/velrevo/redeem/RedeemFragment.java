@@ -181,7 +181,7 @@ public class RedeemFragment extends Fragment {
 
         ImageView imageViewUpload = (ImageView) rootView.findViewById(R.id.imageViewUpload);
         imageViewUpload.getLayoutParams().width = Constant.screenWidth / 6;
-        imageViewUpload.getLayoutParams().width = Constant.screenWidth / 6;
+        imageViewUpload.getLayoutParams().height = Constant.screenWidth / 6;
 
         imageViewUpload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -427,7 +427,7 @@ public class RedeemFragment extends Fragment {
             if (RedeemActivity.charge_type.contains("percentage"))
                 txtChargesNote.setText("Transaction Charges are " + RedeemActivity.charge + "%");
             else
-                txtChargesNote.setText("Transaction Charges are " + RedeemActivity.charge + " " + RedeemActivity.name);
+                txtChargesNote.setText("Transaction Charges are " + RedeemActivity.charge + " " + RedeemActivity.currency);
 
         } catch (Exception e) {
 
@@ -442,7 +442,7 @@ public class RedeemFragment extends Fragment {
             if (RedeemActivity.charge_type.contains("percentage"))
                 txtChargesNote.setText("Transaction Charges are " + RedeemActivity.charge + "%");
             else
-                txtChargesNote.setText("Transaction Charges are " + RedeemActivity.charge + " " + RedeemActivity.name);
+                txtChargesNote.setText("Transaction Charges are " + RedeemActivity.charge + " " + RedeemActivity.currency);
         }
     }
 
@@ -717,7 +717,7 @@ public class RedeemFragment extends Fragment {
                 maximumPointReferral = dataObject.has("maximum_point_referral") ? dataObject.getString("maximum_point_referral") : "0";
                 currency = dataObject.has("currency") ? dataObject.getString("currency") : "";
 
-                txtNote.setText(point + " " + Constant.incomeType + " = " + rate + " " + name);
+                txtNote.setText(point + " " + Constant.incomeType + " = " + rate + " " + currency);
                 txtValueNote.setText(rate + " " + currency + " = " + point + " " + Constant.incomeType);
 
                 String finalAmount = "<b>Final amount are</b> <font color='#0b6b2b'><b>" + 0 + "</b></font> <b>" + currency + "</b>";

@@ -667,12 +667,12 @@ public class WageActivity extends AppCompatActivity {
             if (data.getStringExtra("task").equals("install")) {
 
                 // When the install was not recorded as successful, a click report goes out with
-                // click_status "0". Otherwise the counters are simply reloaded from the click
-                // config endpoint.
+                // click_status "0". Otherwise the recorded install is used up and the counters are
+                // reloaded from the click config endpoint.
                 if (!AIBR.isSuccessfulInstall) {
-                    AIBR.isSuccessfulInstall = false;
                     sendClickInfo(DataAPI.API_ADs_APP);
                 } else {
+                    AIBR.isSuccessfulInstall = false;
                     getData(DataAPI.API_CLICK_CONFIG);
                 }
             }
