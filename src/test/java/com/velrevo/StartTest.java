@@ -40,7 +40,6 @@ public class StartTest {
 
     @Test
     public void splashSendsANewUserToLogin() {
-        Constant.removeUserDetail(Harness.app());
         splash();
         Harness.follow(LoginActivity.class);
     }

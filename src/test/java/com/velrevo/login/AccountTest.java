@@ -46,8 +46,7 @@ public class AccountTest {
 
     @Test
     public void loginShowsTheBlockedPendingAndErrorDialogs() {
-        Backend.User user = Harness.signIn();
-        Constant.removeUserDetail(Harness.app());
+        Backend.User user = Harness.backend.addUser("Lena", freshMobile(), "secret1");
         user.status = "block";
         assertTrue(loginDialog(user.mobile, user.password, "You Are Blocked").contains("blocked"));
         assertFalse(Constant.getLoginDetail(Harness.app()));

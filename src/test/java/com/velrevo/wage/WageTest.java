@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,6 +24,7 @@ import com.velrevo.R;
 import com.velrevo.backend.Backend;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -191,9 +194,16 @@ public class WageTest {
         return (AdView) ((LinearLayout) view.findViewById(R.id.adView1)).getChildAt(0);
     }
 
-    /** The system's broadcast for a newly installed package. */
+    /** The system's broadcast for a newly installed package, to the receiver the manifest names for it. */
     private static void installed(String packageName) {
-        new AIBR().onReceive(Harness.app(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        Intent intent = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+        List<ResolveInfo> receivers = Harness.app().getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        try {
+            ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(Harness.app(), intent);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(Activity activity, int id) {
