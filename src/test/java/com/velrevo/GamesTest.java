@@ -1,5 +1,6 @@
 package com.velrevo;
 
+import static com.velrevo.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.velrevo.backend.Backend;
 import com.velrevo.dice.DiceActivity;
@@ -191,7 +191,4 @@ public class GamesTest {
         return ln.findViewById(R.id.wheelVerticalView);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -131,6 +131,16 @@ public final class Harness {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The text of the text view with that id on a screen. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the text view with that id under a view. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The texts of the visible text views under a view, one a line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -1,5 +1,6 @@
 package com.velrevo;
 
+import static com.velrevo.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.velrevo.backend.Backend;
 import com.velrevo.dice.DiceActivity;
@@ -181,7 +181,4 @@ public class HomeTest {
         return text(main, R.id.txtBalance);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

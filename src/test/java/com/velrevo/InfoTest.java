@@ -1,5 +1,6 @@
 package com.velrevo;
 
+import static com.velrevo.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velrevo.backend.Backend;
 import com.velrevo.faq.FAQActivity;
@@ -61,7 +61,7 @@ public class InfoTest {
         Harness.backend.notifications.clear();
         Activity empty = Harness.open(new Intent(Harness.app(), NotificationActivity.class));
         Harness.waitUntil(() -> empty.findViewById(R.id.txtNoItemFound).getVisibility() == View.VISIBLE);
-        assertEquals("No item found", ((TextView) empty.findViewById(R.id.txtNoItemFound)).getText().toString());
+        assertEquals("No item found", text(empty, R.id.txtNoItemFound));
         assertEquals("", Harness.dialog());
 
         DataAPI.API_NOTIFICATION = First.API_MAIN + "noSuchAddress";
@@ -184,11 +184,5 @@ public class InfoTest {
         return t;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

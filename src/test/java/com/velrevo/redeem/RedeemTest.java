@@ -1,5 +1,6 @@
 package com.velrevo.redeem;
 
+import static com.velrevo.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -251,9 +252,6 @@ public class RedeemTest {
         return Harness.toast();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static Backend.Transfer transferOf(Backend.User user, String transactionId, String status, String reason) {
         Backend.Transfer t = new Backend.Transfer();
