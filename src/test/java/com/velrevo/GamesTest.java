@@ -47,13 +47,31 @@ public class GamesTest {
         SpinnerView wheel = spinner.findViewById(R.id.luckyWheel);
         spinner.findViewById(R.id.play).performClick();
         Harness.waitFor(6000);
-        float top = ((-wheel.getRotation()) % 360 + 360) % 360;
-        String slice = SLICES[(int) (top / (360f / SLICES.length))];
+        String slice = slice(wheel);
 
         Harness.waitUntil(() -> Harness.dialog().contains("You earned"));
         assertTrue(Harness.dialog().contains("You earned " + slice + " Coin"));
         assertEquals(Integer.parseInt(slice), user.balance);
         assertEquals(slice, text(spinner, R.id.txtBalance));
+    }
+
+    @Test // job 14 rule: a second Play while the wheel turns starts no second spin; one spin is credited
+    public void spinnerCreditsOneSpinForASecondPlayWhileItTurns() {
+        Backend.User user = Harness.signIn();
+        SpinnerActivity spinner = open(SpinnerActivity.class);
+        SpinnerView wheel = spinner.findViewById(R.id.luckyWheel);
+        ShadowChoreographer.setPaused(true); // frames only as the clock runs, so the wheel turns for its 5 s
+        spinner.findViewById(R.id.play).performClick();
+        frames(500);
+        spinner.findViewById(R.id.play).performClick();
+        frames(6000);
+        String slice = slice(wheel);
+        long sent = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.txtPleaseWait) != null).count();
+        assertEquals(1, sent);
+
+        Harness.waitUntil(() -> Harness.dialog().contains("You earned"));
+        assertEquals(Integer.parseInt(slice), user.balance);
     }
 
     @Test // job 15: Roll (a second tap while rolling is ignored); the face shown is credited
@@ -185,6 +203,17 @@ public class GamesTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Lets the clock run on frame by frame, as a screen that redraws while the wheel turns. */
+    private static void frames(long millis) {
+        for (long t = 0; t < millis; t += 10) Harness.waitFor(10);
+    }
+
+    /** The slice under the pointer at the top of the spinner. */
+    private static String slice(SpinnerView wheel) {
+        float top = ((-wheel.getRotation()) % 360 + 360) % 360;
+        return SLICES[(int) (top / (360f / SLICES.length))];
     }
 
     private static AbstractWheel wheel(LNActivity ln) {

@@ -1,11 +1,12 @@
 /*
  * A plain stand-in for the app's own server, which can't be had: a small HTTP server on loopback
  * (the JDK's com.sun.net.httpserver), kept in memory. It takes the form-encoded POSTs the app sends
- * to its bootstrap link (First.API_LINK) and to every address in DataAPI, and answers each with
- * JSON computed from the request and its state: users, balances, referral bonuses, the day's task
- * counters, transfers and support tickets. Catalogue data (payout options, quiz entries, support
- * titles, notifications, FAQ) is plain data below. The tests and the start launcher run it
- * in-process; its state is public so that a test can read and set it.
+ * to its bootstrap link (First.API_LINK) and to every address in DataAPI but dailyOffer and
+ * dailyOfferComplete, which no app code calls, and answers each with JSON computed from the
+ * request and its state: users, balances, referral bonuses, the day's task counters, transfers and
+ * support tickets. Catalogue data (payout options, quiz entries, support titles, notifications,
+ * FAQ) is plain data below. The tests and the start launcher run it in-process; its state is
+ * public so that a test can read and set it.
  */
 package com.velrevo.backend;
 
@@ -636,7 +637,11 @@ public class Backend {
         return r;
     }
 
-    /** Counts a task's success (crediting the reward) or failure, and answers with the counters. */
+    /**
+     * Counts a task's success (crediting the reward) or failure, and answers with the counters. A
+     * recorded failure is answered as "success" too, carrying the failure message, so that the
+     * offer screen takes the new counters at once.
+     */
     private JsonObject taskDone(User u, String kind, boolean done, String failMessage) {
         if (done && success(u, kind) >= quota(kind))
             throw new Refused(u, "Today's " + kind + " tasks are already complete");
@@ -651,7 +656,7 @@ public class Backend {
                 if (done) u.successVideo++; else u.failVideo++;
         }
         if (done) u.balance += taskReward;
-        return counters(reply(done ? "success" : "fail", u,
+        return counters(reply("success", u,
                 done ? taskReward + " " + incomeType + " added to your wallet" : failMessage), u);
     }
 

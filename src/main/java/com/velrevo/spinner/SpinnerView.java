@@ -30,6 +30,7 @@ public class SpinnerView extends View {
     private List<SpinnerItem> mLuckyItemList = new ArrayList<>();
     private int mRoundOfNumber;
     private LuckyRoundItemSelectedListener mLuckyRoundItemSelectedListener;
+    private boolean mSpinning;
 
     private Paint mArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -62,8 +63,11 @@ public class SpinnerView extends View {
     /*
      * Turns the wheel mRoundOfNumber full turns and stops with slice `index` (an index into the
      * data list, as SpinnerActivity picks it) under the pointer. The listener gets index + 1, the
-     * 1-based position that SpinnerActivity reads back as data.get(index - 1). */
+     * 1-based position that SpinnerActivity reads back as data.get(index - 1). A start while the
+     * wheel still turns is ignored. */
     public void startLuckyWheelWithTargetIndex(final int index) {
+        if (mSpinning) return;
+        mSpinning = true;
         float sweep = 360f / mLuckyItemList.size();
         float start = getRotation() % 360;
         float stop = 360 - (index + 0.5f) * sweep;
@@ -76,6 +80,7 @@ public class SpinnerView extends View {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                mSpinning = false;
                 if (mLuckyRoundItemSelectedListener != null)
                     mLuckyRoundItemSelectedListener.LuckyRoundItemSelected(index + 1);
             }

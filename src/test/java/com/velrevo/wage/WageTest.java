@@ -102,6 +102,7 @@ public class WageTest {
 
         Harness.waitUntil(() -> Harness.dialog().contains("The app was not installed"));
         assertEquals(1, user.failInstall);
+        assertEquals("1", text(wage, R.id.txtFailInstall));
         assertEquals(0, user.balance);
     }
 
