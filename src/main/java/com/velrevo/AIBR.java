@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velrevo.wage.ViewWageActivity;
 
 import java.util.HashMap;
@@ -127,7 +126,7 @@ public class AIBR extends BroadcastReceiver {
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = Constant.getRequestQueue(mContext);
         queue.add(strReq);
     }
 }

@@ -17,6 +17,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.velrevo.dice.DiceRenderer;
 import com.velrevo.spinner.SpinnerActivity;
 import com.google.android.gms.ads.AdListener;
@@ -82,6 +84,7 @@ public class Constant {
     public static String balance = "0";
     public static boolean isClickedOnFullScreen = false;
     public static String incomeType = "Coin";
+    private static RequestQueue requestQueue;
     private static String AUTHENTICATION_PREF = "AuthPref";
 
     public static void setUserDetail(JSONObject responseObj, Context context)
@@ -189,6 +192,12 @@ public class Constant {
         editor.clear();
         editor.putBoolean(Constant.loggedInPref, true);
         editor.apply();
+    }
+
+    /** The app's one Volley queue: started on first use with the application context, and kept for the process. */
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
     }
 
     public static void showAlertDialog(Context mContext, String title, String message) {

@@ -70,7 +70,6 @@ public class First extends ActivityManagePermission {
     private void initData() {
         Constant.getUserDetail(First.this);
         Constant.font = Typeface.createFromAsset(getAssets(), Constant.fontName);
-        new initData().execute(API_LINK);
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             Constant.version_code = pInfo.versionCode + "";
@@ -78,6 +77,7 @@ public class First extends ActivityManagePermission {
             Constant.version_code = "1";
             e.printStackTrace();
         }
+        new initData().execute(API_LINK);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         assert wm != null;
         Display display = wm.getDefaultDisplay();
@@ -103,13 +103,13 @@ public class First extends ActivityManagePermission {
             if (status.equals("success")) {
                 API_MAIN = responseObj.getString("main_api");
                 openSecond();
-            } else openSecond();
+            } else Constant.showAlertDialog(First.this, Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
         } catch (JSONException e) {
-            openSecond();
+            Constant.showAlertDialog(First.this, Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
         }
     }
 
-    // Fetches the main API link, then moves on to the next screen either way.
+    // Fetches the main API link and moves on to the next screen once it has it; else tells the user.
     private class initData extends AsyncTask<String, Void, Boolean> {
         private String responseString;
 
@@ -147,7 +147,7 @@ public class First extends ActivityManagePermission {
             super.onPostExecute(result);
             if (result) {
                 parseJSONResponse(responseString);
-            } else openSecond();
+            } else Constant.showAlertDialog(First.this, Constant.internetErrorTitle, Constant.internetErrorMessage);
         }
     }
 

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velrevo.login.LoginActivity;
 
 import java.util.HashMap;
@@ -74,10 +73,9 @@ public class Second extends Activity {
 
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                return;
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                Constant.imeiNo = telephonyManager.getDeviceId();
             }
-            Constant.imeiNo = telephonyManager.getDeviceId();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -312,8 +310,7 @@ public class Second extends Activity {
         // runs.
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, (float) 1));
 
-        // A new request queue is created on each call, so this should be called once per splash.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Constant.getRequestQueue(this);
         queue.add(strReq);
     }
 

@@ -53,6 +53,7 @@ public class GamesTest {
         assertTrue(Harness.dialog().contains("You earned " + slice + " Coin"));
         assertEquals(Integer.parseInt(slice), user.balance);
         assertEquals(slice, text(spinner, R.id.txtBalance));
+        assertEquals(4, Harness.volleyThreads());
     }
 
     @Test // job 14 rule: a second Play while the wheel turns starts no second spin; one spin is credited
@@ -141,6 +142,7 @@ public class GamesTest {
         logo.findViewById(R.id.txtNext).performClick();
         Harness.waitUntil(() -> text(logo, R.id.rbtnC).equals("YouTube"));
         assertEquals(3, user.quizIndex);
+        assertEquals(4, Harness.volleyThreads());
     }
 
     @Test // job 17 rules: no answer -> asked to pick one; a wrong answer -> told the right one, no credit, next question

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.velrevo.backend.Backend;
 
 import java.util.Arrays;
@@ -119,6 +120,13 @@ public final class Harness {
         Constant.getUserDetail(app());
         Constant.balance = String.valueOf(user.balance);
         return user;
+    }
+
+    /** How many of Volley's network threads run: 4 while the app keeps its one queue. */
+    public static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof NetworkDispatcher) n++;
+        return n;
     }
 
     /** The texts of the dialog on top, or "" when none shows. */

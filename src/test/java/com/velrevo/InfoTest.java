@@ -29,7 +29,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 18-20: notifications, FAQ and support. */
@@ -102,6 +104,21 @@ public class InfoTest {
         assertTrue(support.isFinishing());
     }
 
+    @Test // job 20 rule: the form's screen closed before the server answers: the ticket is kept and nothing crashes
+    public void askingThenLeavingBeforeTheAnswerKeepsTheTicket() {
+        Backend.User user = Harness.signIn();
+        ActivityController<SupportActivity> screen = Robolectric.buildActivity(SupportActivity.class).setup();
+        View form = fragment(screen.get(), SupportFragment.class).getView();
+        pickTitle(form, 1);
+        ((EditText) form.findViewById(R.id.etDescription)).setText("Where are my coins?");
+        form.findViewById(R.id.txtRequest).performClick();
+        screen.pause().stop().destroy();
+
+        Harness.waitUntil(() -> user.tickets.size() == 1);
+        for (int i = 0; i < 50; i++) Harness.waitFor(10);
+        assertEquals(null, shadowOf(Harness.app()).getNextStartedActivity());
+    }
+
     @Test // job 20: the form's checks, each with its toast, send nothing
     public void askingNeedsATitleAndAQuestion() {
         Backend.User user = Harness.signIn();
@@ -125,6 +142,7 @@ public class InfoTest {
         ListView list = fragment(support, SupportHistoryFragment.class).getView().findViewById(R.id.listView);
         Harness.waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(4, Harness.volleyThreads());
         View row = list.getAdapter().getView(1, null, list);
         assertTrue(Harness.texts(row).contains("First question"));
         row.findViewById(R.id.linearLayout).performClick();

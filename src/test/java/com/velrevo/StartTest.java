@@ -1,6 +1,7 @@
 package com.velrevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 1 and 2: the launcher start (permission, bootstrap link) and the splash's routing. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,23 +26,44 @@ public class StartTest {
     public void reset() {
         Harness.backend.minVersion = 0;
         DataAPI.API_INIT = First.API_MAIN + "getInitialData";
+        First.API_LINK = Harness.backend.bootstrapUrl();
     }
 
-    @Test
+    @Test // the bootstrap request runs at once, so the version code it sends is the one read before it
     public void launcherAsksThePhonePermissionThenLearnsTheMainApiAndOpensTheSplash() {
-        Intent launcher = Harness.app().getPackageManager().getLaunchIntentForPackage(Harness.app().getPackageName());
-        First first = Harness.open(launcher);
+        First first = Harness.open(launcher());
         First.API_MAIN = null;
+        Constant.version_code = "";
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Harness.allow(first);
 
         Harness.follow(Second.class);
         assertEquals(Harness.backend.bootstrapUrl().replace("getMainApiLink", ""), First.API_MAIN);
+        assertEquals("1", Harness.backend.bootstrapVersionCode);
         assertTrue(first.isFinishing());
+    }
+
+    @Test // no main API link: the launcher says so and opens nothing that would call "null..." addresses
+    public void launcherAlertsAndStaysWhenTheBootstrapLinkFails() {
+        First.API_LINK = First.API_MAIN + "noSuchAddress";
+        First first = Harness.open(launcher());
+        Harness.allow(first);
+
+        Harness.waitUntil(() -> Harness.dialog().contains(Constant.exceptionErrorMessage));
+        assertEquals(null, shadowOf(Harness.app()).getNextStartedActivity());
+        assertFalse(first.isFinishing());
     }
 
     @Test
     public void splashSendsANewUserToLogin() {
         splash();
+        Harness.follow(LoginActivity.class);
+    }
+
+    @Test // the phone permission only adds the device id: without it the splash still routes
+    public void splashRoutesWithoutThePhonePermission() {
+        Harness.open(new Intent(Harness.app(), Second.class));
+        Harness.waitFor(1000);
         Harness.follow(LoginActivity.class);
     }
 
@@ -77,6 +100,10 @@ public class StartTest {
         shadowOf(Harness.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Harness.open(new Intent(Harness.app(), Second.class));
         Harness.waitFor(1000);
+    }
+
+    private static Intent launcher() {
+        return Harness.app().getPackageManager().getLaunchIntentForPackage(Harness.app().getPackageName());
     }
 
     private static String splashDialog() {

@@ -22,8 +22,6 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -90,6 +88,8 @@ public class Backend {
     /** Seconds an impression task runs, and where an install task's ad is ("full" or "banner"). */
     public String impressionTime = "10", clickOn = "full";
     public String clickStatus = "1", incomeType = "Coin", luckyNumberRound = "10", diceRound = "2";
+    /** The version_code that the bootstrap link was last sent. */
+    public String bootstrapVersionCode;
     public String[] banner = {"ca-app-pub-3940256099942544/6300978111", "ca-app-pub-3940256099942544/6300978111",
             "ca-app-pub-3940256099942544/6300978111"};
     public String[] full = {"ca-app-pub-3940256099942544/1033173712"};
@@ -242,18 +242,9 @@ public class Backend {
         }
     }
 
-    /**
-     * Volley encodes its fields in UTF-8; HttpClient's UrlEncodedFormEntity, built without a
-     * charset as the app builds it, in ISO-8859-1 (whatever the Content-Type then says). So the
-     * bytes are read as UTF-8 when they are valid UTF-8, else as ISO-8859-1.
-     */
+    /** The app's forms, from Volley and HttpClient alike, are UTF-8, as their Content-Type says. */
     private static String decode(String field) {
-        byte[] bytes = URLDecoder.decode(field, StandardCharsets.ISO_8859_1).getBytes(StandardCharsets.ISO_8859_1);
-        try {
-            return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
-        } catch (CharacterCodingException e) {
-            return new String(bytes, StandardCharsets.ISO_8859_1);
-        }
+        return URLDecoder.decode(field, StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
@@ -301,6 +292,7 @@ public class Backend {
     private JsonObject answer(String name, Map<String, String> p) {
         switch (name) {
             case "getMainApiLink": {
+                bootstrapVersionCode = p.get("version_code");
                 JsonObject r = reply("success", null, null);
                 r.addProperty("main_api", base);
                 return r;

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velrevo.Constant;
 import com.velrevo.DataAPI;
 import com.velrevo.R;
@@ -263,7 +262,7 @@ public class DiceActivity extends AppCompatActivity {
         int socketTimeout = 0;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Constant.getRequestQueue(this);
         queue.add(strReq);
     }
 

@@ -151,9 +151,8 @@ public class LoginActivity extends Activity {
 						Constant.version_code));
 
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
-						nameValuePair);
-				// The content type is set explicitly with the UTF-8 charset because the entity
-				// built above does not state one in its header.
+						nameValuePair, "UTF-8");
+				// The body is UTF-8; its content type says so in the form the server expects.
 				entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
 				httpPost.setHeader("Accept", "application/json");
 				httpPost.setEntity(entity);
@@ -165,8 +164,9 @@ public class LoginActivity extends Activity {
 							.getEntity());
 					b = true;
 				}
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return b;
 		}

@@ -167,7 +167,7 @@ public class SignupActivity extends Activity {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// Stays false when a request or read exception is swallowed below, which the caller
+			// Stays false when a request or read exception is caught below, which the caller
 			// reports as an internet error.
 			Boolean b = false;
 			try {
@@ -185,7 +185,7 @@ public class SignupActivity extends Activity {
 						Constant.version_code));
 
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
-						nameValuePair);
+						nameValuePair, "UTF-8");
 				entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
 				httpPost.setHeader("Accept", "application/json");
 				httpPost.setEntity(entity);
@@ -199,8 +199,9 @@ public class SignupActivity extends Activity {
 					System.out.println("Response String   "+responseString);
 					b = true;
 				}
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 
 			return b;

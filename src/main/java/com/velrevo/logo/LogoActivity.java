@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velrevo.Constant;
 import com.velrevo.DataAPI;
 import com.velrevo.R;
@@ -287,10 +286,10 @@ public class LogoActivity extends AppCompatActivity {
 
             if (response.getString("status").equals("success")) {
                 String strLogo = response.getString("logo");
-                String strA = response.getString("a").replace(" ","");
-                String strB = response.getString("b").replace(" ","");
-                String strC = response.getString("c").replace(" ","");
-                String strD = response.getString("d").replace(" ","");
+                String strA = response.getString("a").trim();
+                String strB = response.getString("b").trim();
+                String strC = response.getString("c").trim();
+                String strD = response.getString("d").trim();
                 rightAnswer = response.getString("answer").replace(" ","");
 
                 Picasso.with(LogoActivity.this)
@@ -338,6 +337,7 @@ public class LogoActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                Constant.showAlertDialog(LogoActivity.this, Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
             }
         }) {
             @Override
@@ -358,7 +358,7 @@ public class LogoActivity extends AppCompatActivity {
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Constant.getRequestQueue(this);
         queue.add(strReq);
     }
 
@@ -412,7 +412,7 @@ public class LogoActivity extends AppCompatActivity {
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Constant.getRequestQueue(this);
         queue.add(strReq);
     }
 

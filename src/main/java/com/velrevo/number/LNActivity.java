@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velrevo.Constant;
 import com.velrevo.DataAPI;
 import com.velrevo.R;
@@ -257,7 +256,7 @@ public class LNActivity extends Activity {
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(LNActivity.this);
+        RequestQueue queue = Constant.getRequestQueue(LNActivity.this);
         queue.add(strReq);
     }
 

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velrevo.Constant;
 import com.velrevo.DataAPI;
 import com.velrevo.R;
@@ -155,7 +154,7 @@ public class Purse extends AppCompatActivity {
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(Purse.this);
+        RequestQueue requestQueue = Constant.getRequestQueue(Purse.this);
         requestQueue.add(strReq);
     }
 

@@ -42,7 +42,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velrevo.Constant;
 import com.velrevo.DataAPI;
 import com.velrevo.R;
@@ -538,6 +537,7 @@ public class RedeemFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mobileStatus = "0";
                     Constant.showAlertDialog(getActivity(), Constant.internetErrorTitle, Constant.internetErrorMessage);
                 }
             }
@@ -547,6 +547,7 @@ public class RedeemFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 progressDialog.dismiss();
+                mobileStatus = "0";
                 Constant.showAlertDialog(getActivity(), Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
             }
         }) {
@@ -570,7 +571,7 @@ public class RedeemFragment extends Fragment {
         };
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Constant.getRequestQueue(getActivity());
 
         queue.add(strReq);
     }
@@ -657,7 +658,7 @@ public class RedeemFragment extends Fragment {
         };
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Constant.getRequestQueue(getActivity());
 
         queue.add(strReq);
     }
@@ -770,14 +771,15 @@ public class RedeemFragment extends Fragment {
 
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     if (cursor != null) {
+                        try {
+                            cursor.moveToFirst();
 
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
-                        txtPhotoName.setText(picturePath);
-
-                        cursor.close();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                            txtPhotoName.setText(picturePath);
+                        } finally {
+                            cursor.close();
+                        }
                         new getBitmapFromPath().execute("");
                     }
                 }
@@ -831,6 +833,7 @@ public class RedeemFragment extends Fragment {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return false;
             }
 
             return true;
@@ -840,6 +843,8 @@ public class RedeemFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            // An image that can't be read is no barcode: Upload asks for one again.
+            if (!result) picturePath = "";
 
             if (result && bitmap != null) {
             }
@@ -907,7 +912,7 @@ public class RedeemFragment extends Fragment {
         };
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Constant.getRequestQueue(getActivity());
 
         queue.add(strReq);
     }
@@ -937,6 +942,8 @@ public class RedeemFragment extends Fragment {
             @Override
             public void onResponse(String response) {
 
+                // Left before the answer: the screen and its dialog are gone.
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
 
                 parseTransactionDetailResponse(response);
@@ -946,6 +953,7 @@ public class RedeemFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 Constant.showAlertDialog(getActivity(), "Error", "Internal Server Error");
             }
@@ -978,7 +986,7 @@ public class RedeemFragment extends Fragment {
         };
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Constant.getRequestQueue(getActivity());
 
         queue.add(strReq);
     }

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velrevo.Constant;
 import com.velrevo.DataAPI;
 import com.velrevo.R;
@@ -198,9 +197,11 @@ public class RedeemHistoryFragment extends Fragment {
                     txtNoItemFound.setVisibility(View.VISIBLE);
                 }
             } else {
+                listView.setAdapter(null);
                 txtNoItemFound.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
+            listView.setAdapter(null);
             txtNoItemFound.setVisibility(View.VISIBLE);
             e.printStackTrace();
             Constant.showAlertDialog(getActivity(), Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
@@ -262,8 +263,7 @@ public class RedeemHistoryFragment extends Fragment {
         // A timeout of 0 ms is passed, along with Volley's default retry count and backoff
         // multiplier.
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new RequestQueue is built for every call, including each pull to refresh.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Constant.getRequestQueue(getActivity());
         requestQueue.add(strReq);
     }
 

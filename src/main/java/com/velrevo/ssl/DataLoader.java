@@ -55,7 +55,7 @@ public class DataLoader {
 
         DefaultHttpClient sslClient = new DefaultHttpClient(clientConnectionManager, client.getParams());
 
-        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair);
+        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair, "UTF-8");
         // Replaces the entity's default content type so the charset is stated as UTF-8.
         entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
 

@@ -145,14 +145,14 @@ public class SupportAnswerActivity extends AppCompatActivity {
         txtMessage.setTypeface(Constant.font);
 
         ImageView imgMessage = (ImageView) findViewById(R.id.imgMessage);
-        // Starts hidden; the image is chosen below, but nothing in this method makes it visible
-        // again.
+        // Starts hidden; shown below with the image that the ticket's status picks.
         imgMessage.setVisibility(View.GONE);
         LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
 
         Bundle bundle = getIntent().getExtras();
         // With no extras the labels keep their layout text and no status styling is applied.
         if (bundle != null) {
+            imgMessage.setVisibility(View.VISIBLE);
             txtName.setText(bundle.getString("ticket_no"));
             txtQuestion.setText(bundle.getString("question"));
             txtMessage.setText(bundle.getString("status"));

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velrevo.Constant;
 import com.velrevo.DataAPI;
 import com.velrevo.R;
@@ -290,8 +289,7 @@ public class SupportFragment extends Fragment {
         // waits and how often it resends.
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
 
-        // A new request queue is created for every call instead of reusing a shared one.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Constant.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 
@@ -313,12 +311,15 @@ public class SupportFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // Left before the answer: the screen and its dialog are gone, the ticket is kept.
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 parseJSONResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 progressDialog.dismiss();
                 Constant.showAlertDialog(getActivity(), Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
             }
@@ -341,7 +342,7 @@ public class SupportFragment extends Fragment {
 
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Constant.getRequestQueue(getActivity());
         queue.add(strReq);
     }
 

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velrevo.Constant;
 import com.velrevo.DataAPI;
 import com.velrevo.R;
@@ -313,13 +312,14 @@ public class SupportHistoryFragment extends Fragment {
                 txtNoItemFound.setVisibility(View.GONE);
 
             } else {
-                // An empty or failed response leaves the old adapter in place, so earlier rows
-                // stay visible under the no-item text.
+                // An empty or failed response clears earlier rows, leaving the no-item text.
+                listView.setAdapter(null);
                 txtNoItemFound.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {
             // Catches both malformed JSON from Gson and null fields in the check above.
+            listView.setAdapter(null);
             txtNoItemFound.setVisibility(View.VISIBLE);
             e.printStackTrace();
             Constant.showAlertDialog(getActivity(), Constant.exceptionErrorTitle, Constant.exceptionErrorMessage);
@@ -386,8 +386,7 @@ public class SupportHistoryFragment extends Fragment {
         // A timeout of 0 is passed as the initial timeout, so a retry can come sooner than a slow
         // reply.
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new queue is made on every call rather than reused.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Constant.getRequestQueue(getActivity());
         requestQueue.add(strReq);
     }
 

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velrevo.Constant;
 import com.velrevo.DataAPI;
 import com.velrevo.R;
@@ -349,7 +348,7 @@ public class ViewWageActivity extends AppCompatActivity {
             }
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Constant.getRequestQueue(this);
         queue.add(strReq);
     }
 
@@ -413,6 +412,13 @@ public class ViewWageActivity extends AppCompatActivity {
                 i = new Intent();
                 i.putExtra("task", task);
                 setResult(RESULT_OK, i);
+                ViewWageActivity.this.finish();
+                break;
+            default:
+                // no task yet (not loaded, or its request failed)
+                i = new Intent();
+                i.putExtra("task", task);
+                setResult(RESULT_CANCELED, i);
                 ViewWageActivity.this.finish();
                 break;
         }

@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.velrevo.AIBR;
 import com.velrevo.Constant;
 import com.velrevo.DataAPI;
@@ -445,9 +444,7 @@ public class WageActivity extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
-        // Each call builds a new RequestQueue, so every request in this activity gets its own
-        // queue rather than one shared queue.
-        RequestQueue queue = Volley.newRequestQueue(WageActivity.this);
+        RequestQueue queue = Constant.getRequestQueue(WageActivity.this);
         queue.add(strReq);
     }
 
@@ -499,7 +496,7 @@ public class WageActivity extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(WageActivity.this);
+        RequestQueue queue = Constant.getRequestQueue(WageActivity.this);
         queue.add(strReq);
     }
 
@@ -551,7 +548,7 @@ public class WageActivity extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(WageActivity.this);
+        RequestQueue queue = Constant.getRequestQueue(WageActivity.this);
         queue.add(strReq);
     }
 
@@ -602,7 +599,7 @@ public class WageActivity extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(WageActivity.this);
+        RequestQueue queue = Constant.getRequestQueue(WageActivity.this);
         queue.add(strReq);
     }
 
@@ -753,15 +750,14 @@ public class WageActivity extends AppCompatActivity {
                         video_status = "0";
                         sendVideo(DataAPI.API_VIDEO_TASK);
                     }
-                    // Clearing this lets the Start button request a new video. It is cleared only
-                    // on close or on reward, so an ad that never loads keeps the button answering
-                    // with the wait toast.
+                    // Clearing this lets the Start button request a new video. It is cleared on
+                    // close, on reward and when the ad fails to load.
                     isClickedOnVideo = false;
                 }
 
                 @Override
                 public void onRewardedVideoAdFailedToLoad(int errorCode) {
-
+                    isClickedOnVideo = false;
                 }
 
                 @Override

@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    @Test
+    @Test // the password is sent as typed, in any script
     public void loginOfABackendUserOpensMainAndStoresTheUser() {
-        Backend.User user = Harness.backend.addUser("Lena", freshMobile(), "secret1");
+        Backend.User user = Harness.backend.addUser("Lena", freshMobile(), "пароль1");
         Constant.userId = "";
-        login(user.mobile, "secret1");
+        login(user.mobile, "пароль1");
         assertStarted(Main.class);
         assertEquals(user.id, Constant.userId);
         assertTrue(Constant.getLoginDetail(Harness.app()));
@@ -60,18 +60,18 @@ public class AccountTest {
         assertFalse(Constant.getLoginDetail(Harness.app()));
     }
 
-    @Test
+    @Test // the name and password are kept as typed, in any script
     public void signupFromLoginOpensMainAndTheBackendHoldsTheNewUser() {
         LoginActivity login = Harness.open(new Intent(Harness.app(), LoginActivity.class));
         login.findViewById(R.id.txtNewUser).performClick();
         SignupActivity signup = Harness.follow(SignupActivity.class);
         String mobile = freshMobile();
-        fill(signup, "Mira", mobile, "secret1", "secret1", true);
+        fill(signup, "Мира Ан", mobile, "пароль1", "пароль1", true);
         signup.findViewById(R.id.txtRegistration).performClick();
         assertStarted(Main.class);
         Backend.User user = Harness.backend.userByMobile(mobile);
-        assertEquals("Mira", user.name);
-        assertEquals("secret1", user.password);
+        assertEquals("Мира Ан", user.name);
+        assertEquals("пароль1", user.password);
         assertEquals(user.id, Constant.userId);
         assertTrue(Constant.getLoginDetail(Harness.app()));
     }

@@ -3,6 +3,7 @@ package com.velrevo.wage;
 import static com.velrevo.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,11 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.velrevo.AIBR;
 import com.velrevo.Constant;
+import com.velrevo.DataAPI;
+import com.velrevo.First;
 import com.velrevo.Harness;
 import com.velrevo.R;
 import com.velrevo.backend.Backend;
@@ -59,6 +63,7 @@ public class WageTest {
         AIBR.isSuccessfulInstall = false;
         ViewWageActivity.isClickedOnBanner = false;
         ViewWageActivity.isClickedOnInterstitial = false;
+        DataAPI.API_TASK = First.API_MAIN + "getTask";
     }
 
     @Test // job 9: counters shown; impression task: the timer runs out -> saveImpressionData credits
@@ -127,6 +132,29 @@ public class WageTest {
         assertEquals(Harness.backend.taskReward, user.balance);
         assertEquals("1", text(wage, R.id.txtSuccessVideo));
         assertEquals(String.valueOf(user.balance), text(wage, R.id.txtBalance));
+    }
+
+    @Test // job 9 rule: a task that could not be had: after the alert, back leaves the task screen as not done
+    public void backLeavesATaskThatFailedToLoad() {
+        Harness.signIn();
+        DataAPI.API_TASK = First.API_MAIN + "noSuchAddress";
+        ViewWageActivity view = Harness.open(new Intent(Harness.app(), ViewWageActivity.class).putExtra("type", "install"));
+        Harness.waitUntil(() -> Harness.dialog().contains(Constant.exceptionErrorMessage));
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtOkay).performClick();
+        view.onBackPressed();
+        assertTrue(view.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(view).getResultCode());
+    }
+
+    @Test // job 9 rule: a video task whose rewarded ad fails to load lets Start ask for a video again
+    public void videoThatFailsToLoadLetsStartAskAgain() {
+        Harness.signIn();
+        WageActivity wage = Harness.open(new Intent(Harness.app(), WageActivity.class).putExtra("task", "video").putExtra("name", "Video"));
+        wage.findViewById(R.id.btnStart).performClick();
+        RewardedVideoAdListener first = MobileAds.getRewardedVideoAdInstance(wage).getRewardedVideoAdListener();
+        Harness.waitFor(100);
+        wage.findViewById(R.id.btnStart).performClick();
+        assertNotSame(first, MobileAds.getRewardedVideoAdInstance(wage).getRewardedVideoAdListener());
     }
 
     @Test // job 10: an app installed after an ad click is reported and credited; back on the offer the counters reload
