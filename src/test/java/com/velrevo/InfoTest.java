@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.velrevo.backend.Backend;
 import com.velrevo.faq.FAQActivity;
 import com.velrevo.notification.NotificationActivity;
@@ -111,11 +112,18 @@ public class InfoTest {
         View form = fragment(screen.get(), SupportFragment.class).getView();
         pickTitle(form, 1);
         ((EditText) form.findViewById(R.id.etDescription)).setText("Where are my coins?");
+        final boolean[] answered = new boolean[1];
+        RequestQueue.RequestFinishedListener<Object> delivered = request -> answered[0] = true;
+        Constant.getRequestQueue(Harness.app()).addRequestFinishedListener(delivered);
         form.findViewById(R.id.txtRequest).performClick();
         screen.pause().stop().destroy();
 
-        Harness.waitUntil(() -> user.tickets.size() == 1);
-        for (int i = 0; i < 50; i++) Harness.waitFor(10);
+        try {
+            Harness.waitUntil(() -> answered[0]);
+        } finally {
+            Constant.getRequestQueue(Harness.app()).removeRequestFinishedListener(delivered);
+        }
+        assertEquals(1, user.tickets.size());
         assertEquals(null, shadowOf(Harness.app()).getNextStartedActivity());
     }
 
