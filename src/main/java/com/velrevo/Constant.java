@@ -209,14 +209,14 @@ public class Constant {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             dialog.setCancelable(false);
-            TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+            TextView txtMessage = dialog.findViewById(R.id.txtMessage);
             txtMessage.setTypeface(font, Typeface.BOLD);
             txtMessage.setText(message);
             txtMessage.setGravity(Gravity.CENTER);
-            TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+            TextView txtTitle = dialog.findViewById(R.id.txtTitle);
             txtTitle.setTypeface(font, Typeface.BOLD);
             txtTitle.setText(title);
-            TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+            TextView txtOkay = dialog.findViewById(R.id.txtOkay);
             txtOkay.setTypeface(font, Typeface.BOLD);
             txtOkay.setOnClickListener(new View.OnClickListener() {
                 @Override

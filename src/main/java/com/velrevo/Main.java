@@ -49,7 +49,7 @@ public class Main extends AppCompatActivity {
     private long mBackPressed;
 
     private void initAds() {
-        final ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        final ImageView imageView = findViewById(R.id.imageView);
         if (Constant.isAdsClickable) imageView.setVisibility(View.INVISIBLE);
         else imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public class Main extends AppCompatActivity {
             adView.setAdUnitId(Constant.bannerIds.getString(0));
             if (adView.getAdSize() != null || adView.getAdUnitId() != null)
                 adView.loadAd(adRequest);
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView);
+            LinearLayout linearLayout = findViewById(R.id.adView);
             linearLayout.addView(adView);
             adView.setAdListener(new AdListener() {
 
@@ -92,9 +92,9 @@ public class Main extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        TextView txtName = (TextView) findViewById(R.id.txtName);
+        TextView txtName = findViewById(R.id.txtName);
         txtName.setTypeface(Constant.font, Typeface.BOLD);
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
+        txtBalance = findViewById(R.id.txtBalance);
         txtBalance.setTypeface(Constant.font, Typeface.BOLD);
         txtBalance.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class Main extends AppCompatActivity {
 
         initAds();
 
-        LinearLayout layoutTodayOffer = (LinearLayout) findViewById(R.id.layoutTodayOffer);
+        LinearLayout layoutTodayOffer = findViewById(R.id.layoutTodayOffer);
         layoutTodayOffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,31 +117,31 @@ public class Main extends AppCompatActivity {
                 Constant.showInterstitialAds(Main.this);
             }
         });
-        ImageView imageViewTodayOffer = (ImageView) findViewById(R.id.imageViewTodayOffer);
+        ImageView imageViewTodayOffer = findViewById(R.id.imageViewTodayOffer);
         imageViewTodayOffer.getLayoutParams().width = Constant.screenWidth / 5;
         imageViewTodayOffer.getLayoutParams().height = Constant.screenWidth / 5;
-        TextView txtTodayOffer = (TextView) findViewById(R.id.txtTodayOffer);
+        TextView txtTodayOffer = findViewById(R.id.txtTodayOffer);
         txtTodayOffer.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblTodayOffer = (TextView) findViewById(R.id.lblTodayOffer);
+        TextView lblTodayOffer = findViewById(R.id.lblTodayOffer);
         lblTodayOffer.setTypeface(Constant.font, Typeface.BOLD);
 
 
-        LinearLayout layoutCheckIn = (LinearLayout) findViewById(R.id.layoutCheckIn);
+        LinearLayout layoutCheckIn = findViewById(R.id.layoutCheckIn);
         layoutCheckIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Constant.showInterstitialAds(Main.this);
             }
         });
-        ImageView imageViewCheckIn = (ImageView) findViewById(R.id.imageViewCheckIn);
+        ImageView imageViewCheckIn = findViewById(R.id.imageViewCheckIn);
         imageViewCheckIn.getLayoutParams().width = Constant.screenWidth / 5;
         imageViewCheckIn.getLayoutParams().height = Constant.screenWidth / 5;
-        TextView txtCheckIn = (TextView) findViewById(R.id.txtCheckIn);
+        TextView txtCheckIn = findViewById(R.id.txtCheckIn);
         txtCheckIn.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblCheckIn = (TextView) findViewById(R.id.lblCheckIn);
+        TextView lblCheckIn = findViewById(R.id.lblCheckIn);
         lblCheckIn.setTypeface(Constant.font, Typeface.BOLD);
 
-        LinearLayout layoutVerify = (LinearLayout) findViewById(R.id.layoutVerify);
+        LinearLayout layoutVerify = findViewById(R.id.layoutVerify);
         layoutVerify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,30 +150,30 @@ public class Main extends AppCompatActivity {
                 Constant.showInterstitialAds(Main.this);
             }
         });
-        ImageView imageViewVerify = (ImageView) findViewById(R.id.imageViewVerify);
+        ImageView imageViewVerify = findViewById(R.id.imageViewVerify);
         imageViewVerify.getLayoutParams().width = Constant.screenWidth / 5;
         imageViewVerify.getLayoutParams().height = Constant.screenWidth / 5;
-        TextView txtVerify = (TextView) findViewById(R.id.txtVerify);
+        TextView txtVerify = findViewById(R.id.txtVerify);
         txtVerify.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblVerify = (TextView) findViewById(R.id.lblVerify);
+        TextView lblVerify = findViewById(R.id.lblVerify);
         lblVerify.setTypeface(Constant.font, Typeface.BOLD);
 
-        LinearLayout layoutInvite = (LinearLayout) findViewById(R.id.layoutInvite);
+        LinearLayout layoutInvite = findViewById(R.id.layoutInvite);
         layoutInvite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getShareMessage(DataAPI.API_SHARE_MESSAGE);
             }
         });
-        ImageView imageViewInvite = (ImageView) findViewById(R.id.imageViewInvite);
+        ImageView imageViewInvite = findViewById(R.id.imageViewInvite);
         imageViewInvite.getLayoutParams().width = Constant.screenWidth / 5;
         imageViewInvite.getLayoutParams().height = Constant.screenWidth / 5;
-        TextView txtInvite = (TextView) findViewById(R.id.txtInvite);
+        TextView txtInvite = findViewById(R.id.txtInvite);
         txtInvite.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblInvite = (TextView) findViewById(R.id.lblInvite);
+        TextView lblInvite = findViewById(R.id.lblInvite);
         lblInvite.setTypeface(Constant.font, Typeface.BOLD);
 
-        LinearLayout layoutRedeem = (LinearLayout) findViewById(R.id.layoutRedeem);
+        LinearLayout layoutRedeem = findViewById(R.id.layoutRedeem);
         layoutRedeem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -184,15 +184,15 @@ public class Main extends AppCompatActivity {
                 Constant.showInterstitialAds(Main.this);
             }
         });
-        ImageView imageViewRedeem = (ImageView) findViewById(R.id.imageViewRedeem);
+        ImageView imageViewRedeem = findViewById(R.id.imageViewRedeem);
         imageViewRedeem.getLayoutParams().width = Constant.screenWidth / 6;
         imageViewRedeem.getLayoutParams().height = Constant.screenWidth / 6;
-        TextView txtRedeem = (TextView) findViewById(R.id.txtRedeem);
+        TextView txtRedeem = findViewById(R.id.txtRedeem);
         txtRedeem.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblRedeem = (TextView) findViewById(R.id.lblRedeem);
+        TextView lblRedeem = findViewById(R.id.lblRedeem);
         lblRedeem.setTypeface(Constant.font, Typeface.BOLD);
 
-        LinearLayout layoutWheel = (LinearLayout) findViewById(R.id.layoutWheel);
+        LinearLayout layoutWheel = findViewById(R.id.layoutWheel);
         layoutWheel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -201,15 +201,15 @@ public class Main extends AppCompatActivity {
                 Constant.showInterstitialAds(Main.this);
             }
         });
-        ImageView imageViewWheel = (ImageView) findViewById(R.id.imageViewWheel);
+        ImageView imageViewWheel = findViewById(R.id.imageViewWheel);
         imageViewWheel.getLayoutParams().width = Constant.screenWidth / 6;
         imageViewWheel.getLayoutParams().height = Constant.screenWidth / 6;
-        TextView txtWheel = (TextView) findViewById(R.id.txtWheel);
+        TextView txtWheel = findViewById(R.id.txtWheel);
         txtWheel.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblWheel = (TextView) findViewById(R.id.lblWheel);
+        TextView lblWheel = findViewById(R.id.lblWheel);
         lblWheel.setTypeface(Constant.font, Typeface.BOLD);
 
-        LinearLayout layoutDice = (LinearLayout) findViewById(R.id.layoutDice);
+        LinearLayout layoutDice = findViewById(R.id.layoutDice);
         layoutDice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -218,15 +218,15 @@ public class Main extends AppCompatActivity {
                 Constant.showInterstitialAds(Main.this);
             }
         });
-        ImageView imageViewDice = (ImageView) findViewById(R.id.imageViewDice);
+        ImageView imageViewDice = findViewById(R.id.imageViewDice);
         imageViewDice.getLayoutParams().width = Constant.screenWidth / 6;
         imageViewDice.getLayoutParams().height = Constant.screenWidth / 6;
-        TextView txtDice = (TextView) findViewById(R.id.txtDice);
+        TextView txtDice = findViewById(R.id.txtDice);
         txtDice.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblDice = (TextView) findViewById(R.id.lblDice);
+        TextView lblDice = findViewById(R.id.lblDice);
         lblDice.setTypeface(Constant.font, Typeface.BOLD);
 
-        LinearLayout layoutLuckyNumber = (LinearLayout) findViewById(R.id.layoutLuckyNumber);
+        LinearLayout layoutLuckyNumber = findViewById(R.id.layoutLuckyNumber);
         layoutLuckyNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -235,15 +235,15 @@ public class Main extends AppCompatActivity {
                 Constant.showInterstitialAds(Main.this);
             }
         });
-        ImageView imageViewLuckyNumber = (ImageView) findViewById(R.id.imageViewLuckyNumber);
+        ImageView imageViewLuckyNumber = findViewById(R.id.imageViewLuckyNumber);
         imageViewLuckyNumber.getLayoutParams().width = Constant.screenWidth / 6;
         imageViewLuckyNumber.getLayoutParams().height = Constant.screenWidth / 6;
-        TextView txtLuckyNumber = (TextView) findViewById(R.id.txtLuckyNumber);
+        TextView txtLuckyNumber = findViewById(R.id.txtLuckyNumber);
         txtLuckyNumber.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblLuckyNumber = (TextView) findViewById(R.id.lblLuckyNumber);
+        TextView lblLuckyNumber = findViewById(R.id.lblLuckyNumber);
         lblLuckyNumber.setTypeface(Constant.font, Typeface.BOLD);
 
-        LinearLayout layoutQuiz = (LinearLayout) findViewById(R.id.layoutQuiz);
+        LinearLayout layoutQuiz = findViewById(R.id.layoutQuiz);
         layoutQuiz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -252,15 +252,15 @@ public class Main extends AppCompatActivity {
                 Constant.showInterstitialAds(Main.this);
             }
         });
-        ImageView imageViewQuiz = (ImageView) findViewById(R.id.imageViewQuiz);
+        ImageView imageViewQuiz = findViewById(R.id.imageViewQuiz);
         imageViewQuiz.getLayoutParams().width = Constant.screenWidth / 6;
         imageViewQuiz.getLayoutParams().height = Constant.screenWidth / 6;
-        TextView txtQuiz = (TextView) findViewById(R.id.txtQuiz);
+        TextView txtQuiz = findViewById(R.id.txtQuiz);
         txtQuiz.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblQuiz = (TextView) findViewById(R.id.lblQuiz);
+        TextView lblQuiz = findViewById(R.id.lblQuiz);
         lblQuiz.setTypeface(Constant.font, Typeface.BOLD);
 
-        LinearLayout layoutRate = (LinearLayout) findViewById(R.id.layoutRate);
+        LinearLayout layoutRate = findViewById(R.id.layoutRate);
         layoutRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -271,15 +271,15 @@ public class Main extends AppCompatActivity {
                 }
             }
         });
-        ImageView imageViewRate = (ImageView) findViewById(R.id.imageViewRate);
+        ImageView imageViewRate = findViewById(R.id.imageViewRate);
         imageViewRate.getLayoutParams().width = Constant.screenWidth / 6;
         imageViewRate.getLayoutParams().height = Constant.screenWidth / 6;
-        TextView txtRate = (TextView) findViewById(R.id.txtRate);
+        TextView txtRate = findViewById(R.id.txtRate);
         txtRate.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblRate = (TextView) findViewById(R.id.lblRate);
+        TextView lblRate = findViewById(R.id.lblRate);
         lblRate.setTypeface(Constant.font, Typeface.BOLD);
 
-        LinearLayout layoutNotification = (LinearLayout) findViewById(R.id.layoutNotification);
+        LinearLayout layoutNotification = findViewById(R.id.layoutNotification);
         layoutNotification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -288,15 +288,15 @@ public class Main extends AppCompatActivity {
                 Constant.showInterstitialAds(Main.this);
             }
         });
-        ImageView imageViewNotification = (ImageView) findViewById(R.id.imageViewNotification);
+        ImageView imageViewNotification = findViewById(R.id.imageViewNotification);
         imageViewNotification.getLayoutParams().width = Constant.screenWidth / 6;
         imageViewNotification.getLayoutParams().height = Constant.screenWidth / 6;
-        TextView txtNotification = (TextView) findViewById(R.id.txtNotification);
+        TextView txtNotification = findViewById(R.id.txtNotification);
         txtNotification.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblNotification = (TextView) findViewById(R.id.lblNotification);
+        TextView lblNotification = findViewById(R.id.lblNotification);
         lblNotification.setTypeface(Constant.font, Typeface.BOLD);
 
-        LinearLayout layoutFaq = (LinearLayout) findViewById(R.id.layoutFaq);
+        LinearLayout layoutFaq = findViewById(R.id.layoutFaq);
         layoutFaq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -305,15 +305,15 @@ public class Main extends AppCompatActivity {
                 Constant.showInterstitialAds(Main.this);
             }
         });
-        ImageView imageViewFaq = (ImageView) findViewById(R.id.imageViewFaq);
+        ImageView imageViewFaq = findViewById(R.id.imageViewFaq);
         imageViewFaq.getLayoutParams().width = Constant.screenWidth / 6;
         imageViewFaq.getLayoutParams().height = Constant.screenWidth / 6;
-        TextView txtFaq = (TextView) findViewById(R.id.txtFaq);
+        TextView txtFaq = findViewById(R.id.txtFaq);
         txtFaq.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblFaq = (TextView) findViewById(R.id.lblFaq);
+        TextView lblFaq = findViewById(R.id.lblFaq);
         lblFaq.setTypeface(Constant.font, Typeface.BOLD);
 
-        LinearLayout layoutSupport = (LinearLayout) findViewById(R.id.layoutSupport);
+        LinearLayout layoutSupport = findViewById(R.id.layoutSupport);
         layoutSupport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -322,12 +322,12 @@ public class Main extends AppCompatActivity {
                 Constant.showInterstitialAds(Main.this);
             }
         });
-        ImageView imageViewSupport = (ImageView) findViewById(R.id.imageViewSupport);
+        ImageView imageViewSupport = findViewById(R.id.imageViewSupport);
         imageViewSupport.getLayoutParams().width = Constant.screenWidth / 6;
         imageViewSupport.getLayoutParams().height = Constant.screenWidth / 6;
-        TextView txtSupport = (TextView) findViewById(R.id.txtSupport);
+        TextView txtSupport = findViewById(R.id.txtSupport);
         txtSupport.setTypeface(Constant.font, Typeface.BOLD);
-        TextView lblSupport = (TextView) findViewById(R.id.lblSupport);
+        TextView lblSupport = findViewById(R.id.lblSupport);
         lblSupport.setTypeface(Constant.font, Typeface.BOLD);
     }
 
@@ -339,7 +339,7 @@ public class Main extends AppCompatActivity {
         if (progressDialog.getWindow() != null)
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

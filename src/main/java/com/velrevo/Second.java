@@ -175,15 +175,15 @@ public class Second extends Activity {
         // finishes this activity.
         dialog.setCancelable(false);
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+        TextView txtMessage = dialog.findViewById(R.id.txtMessage);
         txtMessage.setTypeface(Constant.font, Typeface.BOLD);
         txtMessage.setText(message);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(Constant.font, Typeface.BOLD);
         txtTitle.setText("You Are Blocked");
 
-        TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+        TextView txtOkay = dialog.findViewById(R.id.txtOkay);
         txtOkay.setTypeface(Constant.font, Typeface.BOLD);
         txtOkay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,16 +206,16 @@ public class Second extends Activity {
         }
         dialog.setCancelable(false);
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+        TextView txtMessage = dialog.findViewById(R.id.txtMessage);
         txtMessage.setTypeface(Constant.font, Typeface.BOLD);
         txtMessage.setText(message);
         txtMessage.setGravity(Gravity.CENTER);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(Constant.font, Typeface.BOLD);
         txtTitle.setText(Constant.exceptionErrorTitle);
 
-        TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+        TextView txtOkay = dialog.findViewById(R.id.txtOkay);
         txtOkay.setTypeface(Constant.font, Typeface.BOLD);
         txtOkay.setText("Exit App");
         txtOkay.setOnClickListener(new View.OnClickListener() {
@@ -239,16 +239,16 @@ public class Second extends Activity {
         }
         dialog.setCancelable(false);
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+        TextView txtMessage = dialog.findViewById(R.id.txtMessage);
         txtMessage.setTypeface(Constant.font, Typeface.BOLD);
         txtMessage.setText(message);
         txtMessage.setGravity(Gravity.CENTER);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(Constant.font, Typeface.BOLD);
         txtTitle.setText("Update the App");
 
-        TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+        TextView txtOkay = dialog.findViewById(R.id.txtOkay);
         txtOkay.setTypeface(Constant.font, Typeface.BOLD);
         txtOkay.setText("Update Now");
         txtOkay.setOnClickListener(new View.OnClickListener() {

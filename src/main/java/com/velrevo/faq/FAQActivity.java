@@ -44,7 +44,7 @@ public class FAQActivity extends AppCompatActivity {
     private TextView txtNoItemFound;
 
     private void initAds() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         if (Constant.isAdsClickable) {
             imageView.setVisibility(View.INVISIBLE);
         } else {
@@ -63,7 +63,7 @@ public class FAQActivity extends AppCompatActivity {
             adView.setAdUnitId(Constant.bannerIds.getString(0));
             if (adView.getAdSize() != null || adView.getAdUnitId() != null)
                 adView.loadAd(adRequest);
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView);
+            LinearLayout linearLayout = findViewById(R.id.adView);
             linearLayout.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -90,14 +90,14 @@ public class FAQActivity extends AppCompatActivity {
 
         initAds();
 
-        TextView txtBalance = (TextView) findViewById(R.id.txtBalance);
+        TextView txtBalance = findViewById(R.id.txtBalance);
         txtBalance.setTypeface(Constant.font, Typeface.NORMAL);
         txtBalance.setText(Constant.balance);
 
-        TextView txtName = (TextView) findViewById(R.id.txtName);
+        TextView txtName = findViewById(R.id.txtName);
         txtName.setTypeface(Constant.font, Typeface.NORMAL);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -110,11 +110,11 @@ public class FAQActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        txtNoItemFound = (TextView) findViewById(R.id.txtNoItemFound);
+        txtNoItemFound = findViewById(R.id.txtNoItemFound);
         txtNoItemFound.setTypeface(Constant.font, Typeface.BOLD);
         txtNoItemFound.setVisibility(View.GONE);
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         getFAQ(DataAPI.API_FAQ);
     }
@@ -128,7 +128,7 @@ public class FAQActivity extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         progressDialog.show();
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -211,9 +211,9 @@ public class FAQActivity extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.list_item_faq, parent, false);
 
                 viewHolder = new ViewHolder();
-                viewHolder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
+                viewHolder.txtTitle = convertView.findViewById(R.id.txtTitle);
                 viewHolder.txtTitle.setTypeface(Constant.font, Typeface.BOLD);
-                viewHolder.txtAnswer = (TextView) convertView.findViewById(R.id.txtAnswer);
+                viewHolder.txtAnswer = convertView.findViewById(R.id.txtAnswer);
                 viewHolder.txtAnswer.setTypeface(Constant.font, Typeface.NORMAL);
 
                 convertView.setTag(viewHolder);

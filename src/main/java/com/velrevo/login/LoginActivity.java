@@ -45,15 +45,15 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_with_gmail);
 
-		etPassword = (EditText) findViewById(R.id.etPassword);
+		etPassword = findViewById(R.id.etPassword);
 		etPassword.setTypeface(Constant.font, Typeface.NORMAL);
 		etPassword.getLayoutParams().height = Constant.textBoxSize;
 
-		etMobile = (EditText) this.findViewById(R.id.etMobile);
+		etMobile = this.findViewById(R.id.etMobile);
 		etMobile.setTypeface(Constant.font, Typeface.NORMAL);
 		etMobile.getLayoutParams().height = Constant.textBoxSize;
 
-		txtLogin = (TextView) findViewById(R.id.txtLogin);
+		txtLogin = findViewById(R.id.txtLogin);
 		txtLogin.setTypeface(Constant.font, Typeface.NORMAL);
 		txtLogin.setOnClickListener(new View.OnClickListener() {
 
@@ -85,7 +85,7 @@ public class LoginActivity extends Activity {
 			}
 		});
 
-		txtNewUser = (TextView) findViewById(R.id.txtNewUser);
+		txtNewUser = findViewById(R.id.txtNewUser);
 		txtNewUser.setTypeface(Constant.font, Typeface.NORMAL);
 		txtNewUser.setText("Become a Member");
 		txtNewUser.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class LoginActivity extends Activity {
 					new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			progressDialog.show();
 
-			TextView txtPleaseWait = (TextView) progressDialog
+			TextView txtPleaseWait = progressDialog
 					.findViewById(R.id.txtPleaseWait);
 			txtPleaseWait.setTypeface(Constant.font, Typeface.NORMAL);
 		}
@@ -248,17 +248,17 @@ public class LoginActivity extends Activity {
 		dialog.setContentView(R.layout.dialog_block);
 		dialog.setCancelable(false);
 
-		TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+		TextView txtMessage = dialog.findViewById(R.id.txtMessage);
 		txtMessage.setTypeface(Constant.font, Typeface.NORMAL);
 		txtMessage.setText(message);
 		txtMessage.setGravity(Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER_VERTICAL);
 
-		TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+		TextView txtTitle = dialog.findViewById(R.id.txtTitle);
 		txtTitle.setTypeface(Constant.font, Typeface.NORMAL);
 		txtTitle.setText("You Are Blocked");
 
-		TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+		TextView txtOkay = dialog.findViewById(R.id.txtOkay);
 		txtOkay.setTypeface(Constant.font, Typeface.NORMAL);
 		txtOkay.setOnClickListener(new View.OnClickListener() {
 
@@ -279,17 +279,17 @@ public class LoginActivity extends Activity {
 		dialog.setContentView(R.layout.dialog_main);
 		dialog.setCancelable(false);
 
-		TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+		TextView txtMessage = dialog.findViewById(R.id.txtMessage);
 		txtMessage.setTypeface(Constant.font, Typeface.NORMAL);
 		txtMessage.setText(message);
 		txtMessage.setGravity(Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER_VERTICAL);
 
-		TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+		TextView txtTitle = dialog.findViewById(R.id.txtTitle);
 		txtTitle.setTypeface(Constant.font, Typeface.NORMAL);
 		txtTitle.setText("You Are Pending");
 
-		TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+		TextView txtOkay = dialog.findViewById(R.id.txtOkay);
 		txtOkay.setTypeface(Constant.font, Typeface.NORMAL);
 		txtOkay.setText("Exit");
 		txtOkay.setOnClickListener(new View.OnClickListener() {

@@ -45,29 +45,29 @@ public class SignupActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registration);
 
-		chkTermsAndCondition = (CheckBox) findViewById(R.id.chkTermsAndCondition);
+		chkTermsAndCondition = findViewById(R.id.chkTermsAndCondition);
 		chkTermsAndCondition.setTypeface(Constant.font, Typeface.NORMAL);
 
-		TextView txtTerms = (TextView) findViewById(R.id.txtTerms);
+		TextView txtTerms = findViewById(R.id.txtTerms);
 		txtTerms.setTypeface(Constant.font, Typeface.NORMAL);
 
-		etUserName = (EditText) findViewById(R.id.etUserName);
+		etUserName = findViewById(R.id.etUserName);
 		etUserName.setTypeface(Constant.font, Typeface.NORMAL);
 		etUserName.getLayoutParams().height = Constant.textBoxSize;
 
-		etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
+		etConfirmPassword = findViewById(R.id.etConfirmPassword);
 		etConfirmPassword.setTypeface(Constant.font, Typeface.NORMAL);
 		etConfirmPassword.getLayoutParams().height = Constant.textBoxSize;
 
-		etPassword = (EditText) findViewById(R.id.etPassword);
+		etPassword = findViewById(R.id.etPassword);
 		etPassword.setTypeface(Constant.font, Typeface.NORMAL);
 		etPassword.getLayoutParams().height = Constant.textBoxSize;
 
-		etMobile = (EditText) findViewById(R.id.etMobile);
+		etMobile = findViewById(R.id.etMobile);
 		etMobile.setTypeface(Constant.font, Typeface.NORMAL);
 		etMobile.getLayoutParams().height = Constant.textBoxSize;
 
-		TextView txtRegistration = (TextView) findViewById(R.id.txtRegistration);
+		TextView txtRegistration = findViewById(R.id.txtRegistration);
 		txtRegistration.setTypeface(Constant.font, Typeface.NORMAL);
 		txtRegistration.setOnClickListener(new View.OnClickListener() {
 
@@ -160,7 +160,7 @@ public class SignupActivity extends Activity {
 					new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			progressDialog.show();
 
-			TextView txtPleaseWait = (TextView) progressDialog
+			TextView txtPleaseWait = progressDialog
 					.findViewById(R.id.txtPleaseWait);
 			txtPleaseWait.setTypeface(Constant.font, Typeface.NORMAL);
 		}
@@ -286,17 +286,17 @@ public class SignupActivity extends Activity {
 		}
 		dialog.setCancelable(false);
 
-		TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+		TextView txtMessage = dialog.findViewById(R.id.txtMessage);
 		txtMessage.setTypeface(Constant.font, Typeface.NORMAL);
 		txtMessage.setText(message);
 		txtMessage.setGravity(Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER_VERTICAL);
 
-		TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+		TextView txtTitle = dialog.findViewById(R.id.txtTitle);
 		txtTitle.setTypeface(Constant.font, Typeface.NORMAL);
 		txtTitle.setText("You Are Blocked");
 
-		TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+		TextView txtOkay = dialog.findViewById(R.id.txtOkay);
 		txtOkay.setTypeface(Constant.font, Typeface.NORMAL);
 		txtOkay.setOnClickListener(new View.OnClickListener() {
 

@@ -60,26 +60,26 @@ public class LNActivity extends Activity {
             }
         }
 
-        TextView txtName = (TextView) findViewById(R.id.txtName);
+        TextView txtName = findViewById(R.id.txtName);
         txtName.setText("Lucky Number");
         txtName.setTypeface(Constant.font, Typeface.BOLD);
 
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
+        txtBalance = findViewById(R.id.txtBalance);
         txtBalance.setTypeface(Constant.font, Typeface.BOLD);
         txtBalance.setText(Constant.balance);
 
         initWheel(R.id.wheelVerticalView);
 
-        TextView txtNote = (TextView) findViewById(R.id.txtNote);
+        TextView txtNote = findViewById(R.id.txtNote);
         txtNote.setText("Enter your lucky number between 0 to 9 only");
         txtNote.setTypeface(Constant.font, Typeface.BOLD);
 
-        etNumber = (EditText) findViewById(R.id.etNumber);
+        etNumber = findViewById(R.id.etNumber);
         etNumber.setTypeface(Constant.font, Typeface.BOLD);
         etNumber.getLayoutParams().width = Constant.screenWidth / 2;
         etNumber.getLayoutParams().height = Constant.screenWidth / 7;
 
-        Button btnStart = (Button) findViewById(R.id.btnStart);
+        Button btnStart = findViewById(R.id.btnStart);
         btnStart.setTypeface(Constant.font, Typeface.BOLD);
         btnStart.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class LNActivity extends Activity {
     }
 
     private AbstractWheel getWheel(int id) {
-        return (AbstractWheel) findViewById(id);
+        return findViewById(id);
     }
 
     private void mixWheel(int id) {
@@ -136,7 +136,7 @@ public class LNActivity extends Activity {
     };
 
     private void initAds1() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageView1);
+        ImageView imageView = findViewById(R.id.imageView1);
         if (Constant.isAdsClickable) {
             imageView.setVisibility(View.INVISIBLE);
         } else {
@@ -175,7 +175,7 @@ public class LNActivity extends Activity {
     }
 
     private void initAds2() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageView2);
+        ImageView imageView = findViewById(R.id.imageView2);
         if (Constant.isAdsClickable) {
             imageView.setVisibility(View.INVISIBLE);
         } else {
@@ -224,7 +224,7 @@ public class LNActivity extends Activity {
         }
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
@@ -288,7 +288,7 @@ public class LNActivity extends Activity {
             }
             dialog.setCancelable(false);
 
-            ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
+            ImageView imageView = dialog.findViewById(R.id.imageView);
             imageView.getLayoutParams().width = Constant.screenWidth / 3;
             imageView.getLayoutParams().height = Constant.screenWidth / 3;
             if (isTrue) {
@@ -297,16 +297,16 @@ public class LNActivity extends Activity {
                 imageView.setBackgroundResource(R.drawable.ic_error);
             }
 
-            TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+            TextView txtMessage = dialog.findViewById(R.id.txtMessage);
             txtMessage.setTypeface(Constant.font, Typeface.BOLD);
             txtMessage.setText(msg);
             txtMessage.setGravity(Gravity.CENTER);
 
-            TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+            TextView txtTitle = dialog.findViewById(R.id.txtTitle);
             txtTitle.setTypeface(Constant.font, Typeface.BOLD);
             txtTitle.setText("Response");
 
-            TextView txtOkay = (TextView) dialog.findViewById(R.id.txtOkay);
+            TextView txtOkay = dialog.findViewById(R.id.txtOkay);
             txtOkay.setTypeface(Constant.font, Typeface.BOLD);
             txtOkay.getLayoutParams().width = Constant.screenWidth * 4 / 5;
             txtOkay.getLayoutParams().height = Constant.screenHeight / 13;

@@ -40,7 +40,7 @@ public class Purse extends AppCompatActivity {
     private TextView txtBalance, txtWalletBalance, txtWalletMessage;
 
     private void initAds() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         if (Constant.isAdsClickable) {
             imageView.setVisibility(View.INVISIBLE);
         } else {
@@ -59,7 +59,7 @@ public class Purse extends AppCompatActivity {
             adView.setAdUnitId(Constant.bannerIds.getString(0));
             if (adView.getAdSize() != null || adView.getAdUnitId() != null)
                 adView.loadAd(adRequest);
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView);
+            LinearLayout linearLayout = findViewById(R.id.adView);
             linearLayout.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -86,14 +86,14 @@ public class Purse extends AppCompatActivity {
 
         initAds();
 
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
+        txtBalance = findViewById(R.id.txtBalance);
         txtBalance.setTypeface(Constant.font, Typeface.NORMAL);
         txtBalance.setText(Constant.balance);
 
-        TextView txtName = (TextView) findViewById(R.id.txtName);
+        TextView txtName = findViewById(R.id.txtName);
         txtName.setTypeface(Constant.font, Typeface.NORMAL);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -106,11 +106,11 @@ public class Purse extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        txtWalletBalance = (TextView) findViewById(R.id.txtWalletBalance);
+        txtWalletBalance = findViewById(R.id.txtWalletBalance);
         txtWalletBalance.setTypeface(Constant.font, Typeface.BOLD);
         txtWalletBalance.setText(Constant.balance);
 
-        txtWalletMessage = (TextView) findViewById(R.id.txtWalletMessage);
+        txtWalletMessage = findViewById(R.id.txtWalletMessage);
         txtWalletMessage.setTypeface(Constant.font, Typeface.NORMAL);
 
         getWallet(DataAPI.API_WALLET);
@@ -125,7 +125,7 @@ public class Purse extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         progressDialog.show();
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

@@ -69,14 +69,14 @@ public class RedeemDetailActivity extends AppCompatActivity {
             }
         }
 
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
+        txtBalance = findViewById(R.id.txtBalance);
         txtBalance.setTypeface(Constant.font, Typeface.NORMAL);
         txtBalance.setText(Constant.balance);
-        TextView txtName = (TextView) findViewById(R.id.txtName);
+        TextView txtName = findViewById(R.id.txtName);
         txtName.setTypeface(Constant.font, Typeface.NORMAL);
         txtName.setText(name);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setOnClickListener(new View.OnClickListener() {
@@ -96,16 +96,16 @@ public class RedeemDetailActivity extends AppCompatActivity {
         }
 
         // no item found
-        txtNoItemFound = (TextView) findViewById(R.id.txtNoItemFound);
+        txtNoItemFound = findViewById(R.id.txtNoItemFound);
         txtNoItemFound.setTypeface(Constant.font, Typeface.BOLD);
         txtNoItemFound.setVisibility(View.GONE);
         // The message stays hidden until a load fails or returns no entries.
         txtNoItemFound.setText("Something went wrong. Cant Reached to the server\nPull down to Refresh!!!");
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         // swipe refresh layout
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -147,7 +147,7 @@ public class RedeemDetailActivity extends AppCompatActivity {
     }
 
     private void initAds() {
-        ImageView imageView = ((ImageView) findViewById(R.id.imageView));
+        ImageView imageView = findViewById(R.id.imageView);
         // The overlay image is hidden while ads are clickable and shown otherwise; its click
         // listener consumes taps without acting on them.
         if (Constant.isAdsClickable) {
@@ -277,10 +277,10 @@ public class RedeemDetailActivity extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.list_item_transfer_point, parent, false);
 
                 viewHolder = new ViewHolder();
-                viewHolder.linearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
-                viewHolder.txtName = (TextView) convertView.findViewById(R.id.txtName);
+                viewHolder.linearLayout = convertView.findViewById(R.id.linearLayout);
+                viewHolder.txtName = convertView.findViewById(R.id.txtName);
                 viewHolder.txtName.setTypeface(Constant.font, Typeface.BOLD);
-                viewHolder.txtRate = (TextView) convertView.findViewById(R.id.txtRate);
+                viewHolder.txtRate = convertView.findViewById(R.id.txtRate);
                 viewHolder.txtRate.setTypeface(Constant.font, Typeface.BOLD);
 
                 convertView.setTag(viewHolder);
@@ -363,7 +363,7 @@ public class RedeemDetailActivity extends AppCompatActivity {
             // Whether the user can dismiss the dialog depends on the shared setting.
             progressDialog.setCancelable(Constant.isDialogCancelable);
             progressDialog.show();
-            TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+            TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
             txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
         }
 

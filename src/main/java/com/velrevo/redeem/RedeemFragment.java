@@ -92,17 +92,17 @@ public class RedeemFragment extends Fragment {
 
         initAds(rootView);
 
-        layoutSelfReferral = (LinearLayout) rootView.findViewById(R.id.layoutSelfReferral);
-        layoutWhatsApp = (LinearLayout) rootView.findViewById(R.id.layoutWhatsApp);
-        layoutBarcode = (LinearLayout) rootView.findViewById(R.id.layoutBarcode);
+        layoutSelfReferral = rootView.findViewById(R.id.layoutSelfReferral);
+        layoutWhatsApp = rootView.findViewById(R.id.layoutWhatsApp);
+        layoutBarcode = rootView.findViewById(R.id.layoutBarcode);
 
-        txtPhotoName = (TextView) rootView.findViewById(R.id.txtPhotoName);
+        txtPhotoName = rootView.findViewById(R.id.txtPhotoName);
         txtPhotoName.setTypeface(Constant.font, Typeface.BOLD);
 
-        txtMobileMessage = (TextView) rootView.findViewById(R.id.txtMobileMessage);
+        txtMobileMessage = rootView.findViewById(R.id.txtMobileMessage);
         txtMobileMessage.setTypeface(Constant.font, Typeface.BOLD);
 
-        txtNumberMessage = (TextView) rootView.findViewById(R.id.txtNumberMessage);
+        txtNumberMessage = rootView.findViewById(R.id.txtNumberMessage);
 
         txtNumberMessage.setTypeface(Constant.font, Typeface.NORMAL);
         txtNumberMessage.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class RedeemFragment extends Fragment {
             }
         });
 
-        TextView lblPhotoName = (TextView) rootView.findViewById(R.id.lblPhotoName);
+        TextView lblPhotoName = rootView.findViewById(R.id.lblPhotoName);
         lblPhotoName.setTypeface(Constant.font, Typeface.BOLD);
         lblPhotoName.setPaintFlags(lblPhotoName.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         lblPhotoName.setText("Select " + RedeemActivity.name + " Barcode");
@@ -139,13 +139,13 @@ public class RedeemFragment extends Fragment {
             }
         });
 
-        txtSelf = (TextView) rootView.findViewById(R.id.txtSelf);
+        txtSelf = rootView.findViewById(R.id.txtSelf);
         txtSelf.setTypeface(Constant.font, Typeface.NORMAL);
 
-        txtReferral = (TextView) rootView.findViewById(R.id.txtReferral);
+        txtReferral = rootView.findViewById(R.id.txtReferral);
         txtReferral.setTypeface(Constant.font, Typeface.BOLD);
 
-        rbtnSelfCoin = (RadioButton) rootView.findViewById(R.id.rbtnSelfCoin);
+        rbtnSelfCoin = rootView.findViewById(R.id.rbtnSelfCoin);
         rbtnSelfCoin.setTypeface(Constant.font, Typeface.NORMAL);
         rbtnSelfCoin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -161,7 +161,7 @@ public class RedeemFragment extends Fragment {
             }
         });
 
-        rbtnReferralCoin = (RadioButton) rootView.findViewById(R.id.rbtnReferralCoin);
+        rbtnReferralCoin = rootView.findViewById(R.id.rbtnReferralCoin);
         rbtnReferralCoin.setTypeface(Constant.font, Typeface.BOLD);
         rbtnReferralCoin.setChecked(true);
         rbtnReferralCoin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -178,7 +178,7 @@ public class RedeemFragment extends Fragment {
             }
         });
 
-        ImageView imageViewUpload = (ImageView) rootView.findViewById(R.id.imageViewUpload);
+        ImageView imageViewUpload = rootView.findViewById(R.id.imageViewUpload);
         imageViewUpload.getLayoutParams().width = Constant.screenWidth / 6;
         imageViewUpload.getLayoutParams().height = Constant.screenWidth / 6;
 
@@ -202,44 +202,44 @@ public class RedeemFragment extends Fragment {
             }
         });
 
-        txtValueNote = (TextView) rootView.findViewById(R.id.txtValueNote);
+        txtValueNote = rootView.findViewById(R.id.txtValueNote);
         txtValueNote.setTypeface(Constant.font, Typeface.NORMAL);
         txtValueNote.setText(RedeemActivity.rate + " " + RedeemActivity.currency + " = " + RedeemActivity.point + " " + Constant.incomeType);
 
-        txtNote = (TextView) rootView.findViewById(R.id.txtNote);
+        txtNote = rootView.findViewById(R.id.txtNote);
         txtNote.setTypeface(Constant.font, Typeface.NORMAL);
         txtNote.setText(RedeemActivity.point + " " + Constant.incomeType + " = " + RedeemActivity.rate + " " + RedeemActivity.currency);
 
-        txtChargesNote = (TextView) rootView.findViewById(R.id.txtChargesNote);
+        txtChargesNote = rootView.findViewById(R.id.txtChargesNote);
         txtChargesNote.setTypeface(Constant.font, Typeface.NORMAL);
         if (RedeemActivity.charge_type.contains("percentage"))
             txtChargesNote.setText("Transaction Charges are " + RedeemActivity.charge + "%");
         else
             txtChargesNote.setText("Transaction Charges are " + RedeemActivity.charge + " " + RedeemActivity.currency);
 
-        txtFinalAmount = (TextView) rootView.findViewById(R.id.txtFinalAmount);
+        txtFinalAmount = rootView.findViewById(R.id.txtFinalAmount);
         txtFinalAmount.setTypeface(Constant.font, Typeface.NORMAL);
 
         String finalAmount = "Final amount are <font color='#0b6b2b'>" + 0 + " " + RedeemActivity.currency + "</font>";
         txtFinalAmount.setText(Constant.fromHtml(finalAmount));
 
-        txtFinalCharge = (TextView) rootView.findViewById(R.id.txtFinalCharge);
+        txtFinalCharge = rootView.findViewById(R.id.txtFinalCharge);
         txtFinalCharge.setTypeface(Constant.font, Typeface.NORMAL);
 
         String finalCharges = "Final charges are <font color='#ce090c'>" + 0 + " " + RedeemActivity.currency + "</font>";
         txtFinalCharge.setText(Constant.fromHtml(finalCharges));
 
-        etGmail = (EditText) rootView.findViewById(R.id.etGmail);
+        etGmail = rootView.findViewById(R.id.etGmail);
         etGmail.getLayoutParams().height = Constant.textBoxSize;
         etGmail.setTypeface(Constant.font, Typeface.NORMAL);
 
-        etId = (EditText) rootView.findViewById(R.id.etId);
+        etId = rootView.findViewById(R.id.etId);
         etId.getLayoutParams().height = Constant.textBoxSize;
         etId.setTypeface(Constant.font, Typeface.NORMAL);
         etId.setText(Constant.mobileNo);
         etId.setHint("Enter the " + RedeemActivity.name + " ID");
 
-        etPoint = (EditText) rootView.findViewById(R.id.etPoint);
+        etPoint = rootView.findViewById(R.id.etPoint);
         etPoint.getLayoutParams().height = Constant.textBoxSize;
         etPoint.setTypeface(Constant.font, Typeface.NORMAL);
         etPoint.setHint("Enter the " + Constant.incomeType);
@@ -260,7 +260,7 @@ public class RedeemFragment extends Fragment {
             }
         });
 
-        Button btnTransfer = (Button) rootView.findViewById(R.id.btnTransfer);
+        Button btnTransfer = rootView.findViewById(R.id.btnTransfer);
         btnTransfer.setTypeface(Constant.font, Typeface.NORMAL);
         btnTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,7 +355,7 @@ public class RedeemFragment extends Fragment {
 
     private void initAds(View rootView) {
 
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        ImageView imageView = rootView.findViewById(R.id.imageView);
         if (Constant.isAdsClickable)
             imageView.setVisibility(View.INVISIBLE);
         else
@@ -380,7 +380,7 @@ public class RedeemFragment extends Fragment {
                 adView.loadAd(adRequest);
 
             // Add the AdView to the view hierarchy.
-            LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.adView);
+            LinearLayout layout = rootView.findViewById(R.id.adView);
             layout.addView(adView);
 
             adView.setAdListener(new AdListener() {
@@ -511,7 +511,7 @@ public class RedeemFragment extends Fragment {
         }
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
@@ -618,7 +618,7 @@ public class RedeemFragment extends Fragment {
         }
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
@@ -811,7 +811,7 @@ public class RedeemFragment extends Fragment {
             }
             progressDialog.show();
 
-            TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+            TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
             txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
         }
 
@@ -863,7 +863,7 @@ public class RedeemFragment extends Fragment {
         }
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
@@ -934,7 +934,7 @@ public class RedeemFragment extends Fragment {
         }
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {

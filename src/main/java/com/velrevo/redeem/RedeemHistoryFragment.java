@@ -55,7 +55,7 @@ public class RedeemHistoryFragment extends Fragment {
     private boolean isWhatsApp = false;
 
     private void initAds(View rootView) {
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        ImageView imageView = rootView.findViewById(R.id.imageView);
         // The image over the banner is hidden when Constant.isAdsClickable is true, leaving the ad
         // open to taps; otherwise it is shown and its click listener does nothing.
         if (Constant.isAdsClickable) {
@@ -82,7 +82,7 @@ public class RedeemHistoryFragment extends Fragment {
             if (adView.getAdSize() != null || adView.getAdUnitId() != null) {
                 adView.loadAd(adRequest);
             }
-            LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.adView);
+            LinearLayout linearLayout = rootView.findViewById(R.id.adView);
             linearLayout.addView(adView);
             // The flag tracks whether an ad screen is open: it is set true on open and cleared on
             // close.
@@ -111,12 +111,12 @@ public class RedeemHistoryFragment extends Fragment {
         // Ads are set up before the list is filled, so a banner failure is caught and never stops
         // the history load below.
         initAds(rootView);
-        txtNoItemFound = (TextView) rootView.findViewById(R.id.txtNoItemFound);
+        txtNoItemFound = rootView.findViewById(R.id.txtNoItemFound);
         txtNoItemFound.setTypeface(Constant.font, Typeface.BOLD);
         txtNoItemFound.setVisibility(View.GONE);
         txtNoItemFound.setText("No History Found");
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        final SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setRefreshing(false);
 
         swipeRefreshLayout.setOnRefreshListener(
@@ -143,7 +143,7 @@ public class RedeemHistoryFragment extends Fragment {
                 }
         );
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         // The same endpoint choice as the refresh listener, run once when the view is created; the
         // two copies need to stay in step.
         if (RedeemActivity.isInternational) {
@@ -227,7 +227,7 @@ public class RedeemHistoryFragment extends Fragment {
         }
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
 
@@ -306,36 +306,36 @@ public class RedeemHistoryFragment extends Fragment {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_transfer_point_history, parent, false);
                 viewHolder = new ViewHolder();
 
-                viewHolder.layoutWhatsApp = (LinearLayout) convertView.findViewById(R.id.layoutWhatsApp);
+                viewHolder.layoutWhatsApp = convertView.findViewById(R.id.layoutWhatsApp);
 
-                viewHolder.txtNumberMessage = (TextView) convertView.findViewById(R.id.txtNumberMessage);
+                viewHolder.txtNumberMessage = convertView.findViewById(R.id.txtNumberMessage);
                 viewHolder.txtNumberMessage.setTypeface(Constant.font, Typeface.BOLD);
 
-                viewHolder.txtHeader = (TextView) convertView.findViewById(R.id.txtHeader);
+                viewHolder.txtHeader = convertView.findViewById(R.id.txtHeader);
                 viewHolder.txtHeader.setTypeface(Constant.font, Typeface.BOLD);
 
-                viewHolder.txtChargeAmount = (TextView) convertView.findViewById(R.id.txtChargeAmount);
+                viewHolder.txtChargeAmount = convertView.findViewById(R.id.txtChargeAmount);
                 viewHolder.txtChargeAmount.setTypeface(Constant.font, Typeface.BOLD);
 
-                viewHolder.txtAmount = (TextView) convertView.findViewById(R.id.txtAmount);
+                viewHolder.txtAmount = convertView.findViewById(R.id.txtAmount);
                 viewHolder.txtAmount.setTypeface(Constant.font, Typeface.BOLD);
 
-                viewHolder.txtStatus = (TextView) convertView.findViewById(R.id.txtStatus);
+                viewHolder.txtStatus = convertView.findViewById(R.id.txtStatus);
                 viewHolder.txtStatus.setTypeface(Constant.font, Typeface.BOLD);
 
-                viewHolder.txtCharge = (TextView) convertView.findViewById(R.id.txtCharge);
+                viewHolder.txtCharge = convertView.findViewById(R.id.txtCharge);
                 viewHolder.txtCharge.setTypeface(Constant.font, Typeface.BOLD);
 
-                viewHolder.txtDate = (TextView) convertView.findViewById(R.id.txtDate);
+                viewHolder.txtDate = convertView.findViewById(R.id.txtDate);
                 viewHolder.txtDate.setTypeface(Constant.font, Typeface.BOLD);
 
-                viewHolder.txtFinalAmount = (TextView) convertView.findViewById(R.id.txtFinalAmount);
+                viewHolder.txtFinalAmount = convertView.findViewById(R.id.txtFinalAmount);
                 viewHolder.txtFinalAmount.setTypeface(Constant.font, Typeface.BOLD);
 
-                viewHolder.txtTransactionID = (TextView) convertView.findViewById(R.id.txtTransactionID);
+                viewHolder.txtTransactionID = convertView.findViewById(R.id.txtTransactionID);
                 viewHolder.txtTransactionID.setTypeface(Constant.font, Typeface.BOLD);
 
-                viewHolder.imageViewWhatsApp = (ImageView) convertView.findViewById(R.id.imageViewWhatsApp);
+                viewHolder.imageViewWhatsApp = convertView.findViewById(R.id.imageViewWhatsApp);
                 // The WhatsApp icon is made square with a side of one eighth of the screen width;
                 // on a 1080 px wide screen that is 135 px.
                 viewHolder.imageViewWhatsApp.getLayoutParams().width = Constant.screenWidth / 8;

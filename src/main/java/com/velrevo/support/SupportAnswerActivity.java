@@ -34,7 +34,7 @@ public class SupportAnswerActivity extends AppCompatActivity {
     }
 
     private void initAds() {
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         // The overlay image is hidden when ads may be clicked and shown to cover the banner
         // otherwise; its empty click listener takes taps without doing anything.
         if (Constant.isAdsClickable) {
@@ -64,7 +64,7 @@ public class SupportAnswerActivity extends AppCompatActivity {
                     adView.loadAd(adRequest);
                 }
 
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView);
+                LinearLayout linearLayout = findViewById(R.id.adView);
                 linearLayout.addView(adView);
 
                 adView.setAdListener(new AdListener() {
@@ -94,14 +94,14 @@ public class SupportAnswerActivity extends AppCompatActivity {
         // Runs after setContentView because initAds looks up views in this layout.
         initAds();
 
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
+        txtBalance = findViewById(R.id.txtBalance);
         txtBalance.setTypeface(Constant.font, Typeface.NORMAL);
         setActionbarBalance(SupportAnswerActivity.this);
 
-        TextView txtName = (TextView) findViewById(R.id.txtName);
+        TextView txtName = findViewById(R.id.txtName);
         txtName.setTypeface(Constant.font, Typeface.NORMAL);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -122,21 +122,21 @@ public class SupportAnswerActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        ImageView imageView1 = (ImageView) findViewById(R.id.imageView1);
+        ImageView imageView1 = findViewById(R.id.imageView1);
         // Both icons are square, an eighth of the screen width; on a 1080 px wide screen that is
         // 135 px.
         imageView1.getLayoutParams().width = Constant.screenWidth / 8;
         imageView1.getLayoutParams().height = Constant.screenWidth / 8;
 
-        ImageView imageView2 = (ImageView) findViewById(R.id.imageView2);
+        ImageView imageView2 = findViewById(R.id.imageView2);
         imageView2.getLayoutParams().width = Constant.screenWidth / 8;
         imageView2.getLayoutParams().height = Constant.screenWidth / 8;
 
-        TextView txtQuestion = (TextView) findViewById(R.id.txtQuestion);
-        TextView txtAnswer = (TextView) findViewById(R.id.txtAnswer);
-        TextView txtMessage = (TextView) findViewById(R.id.txtMessage);
-        TextView txtQuestionDate = (TextView) findViewById(R.id.txtQuestionDate);
-        TextView txtAnswerDate = (TextView) findViewById(R.id.txtAnswerDate);
+        TextView txtQuestion = findViewById(R.id.txtQuestion);
+        TextView txtAnswer = findViewById(R.id.txtAnswer);
+        TextView txtMessage = findViewById(R.id.txtMessage);
+        TextView txtQuestionDate = findViewById(R.id.txtQuestionDate);
+        TextView txtAnswerDate = findViewById(R.id.txtAnswerDate);
 
         txtQuestion.setTypeface(Constant.font);
         txtAnswer.setTypeface(Constant.font);
@@ -144,10 +144,10 @@ public class SupportAnswerActivity extends AppCompatActivity {
         txtAnswerDate.setTypeface(Constant.font);
         txtMessage.setTypeface(Constant.font);
 
-        ImageView imgMessage = (ImageView) findViewById(R.id.imgMessage);
+        ImageView imgMessage = findViewById(R.id.imgMessage);
         // Starts hidden; shown below with the image that the ticket's status picks.
         imgMessage.setVisibility(View.GONE);
-        LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
+        LinearLayout layout = findViewById(R.id.layout);
 
         Bundle bundle = getIntent().getExtras();
         // With no extras the labels keep their layout text and no status styling is applied.

@@ -62,7 +62,7 @@ public class SupportFragment extends Fragment {
     private String strTitle = "";
 
     private void initAds(View rootView) {
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        ImageView imageView = rootView.findViewById(R.id.imageView);
         if (Constant.isAdsClickable) {
             imageView.setVisibility(View.INVISIBLE);
         } else {
@@ -86,7 +86,7 @@ public class SupportFragment extends Fragment {
                     adView.loadAd(adRequest);
                 }
 
-                LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.adView);
+                LinearLayout linearLayout = rootView.findViewById(R.id.adView);
                 linearLayout.addView(adView);
 
                 adView.setAdListener(new AdListener() {
@@ -113,7 +113,7 @@ public class SupportFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_support, container, false);
         initAds(rootView);
 
-        txtTitle = (TextView) rootView.findViewById(R.id.txtTitle);
+        txtTitle = rootView.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(Constant.font);
         txtTitle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -121,13 +121,13 @@ public class SupportFragment extends Fragment {
             }
         });
 
-        etDescription = (EditText) rootView.findViewById(R.id.etDescription);
+        etDescription = rootView.findViewById(R.id.etDescription);
         etDescription.setTypeface(Constant.font);
         // The description box is twice the shared text box height.
         etDescription.getLayoutParams().height = Constant.textBoxSize * 2;
         etDescription.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        TextView txtRequest = (TextView) rootView.findViewById(R.id.txtRequest);
+        TextView txtRequest = rootView.findViewById(R.id.txtRequest);
         txtRequest.setTypeface(Constant.font);
         txtRequest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -164,16 +164,16 @@ public class SupportFragment extends Fragment {
         titleDialog.setContentView(R.layout.dialog_operator);
         titleDialog.setCancelable(true);
 
-        TextView txtNoItemFound = (TextView) titleDialog.findViewById(R.id.txtNoItemFound);
+        TextView txtNoItemFound = titleDialog.findViewById(R.id.txtNoItemFound);
         txtNoItemFound.setTypeface(Constant.font, Typeface.BOLD);
         txtNoItemFound.setVisibility(View.GONE);
         txtNoItemFound.setText("No Data Found..!");
 
-        TextView txtTitle = (TextView) titleDialog.findViewById(R.id.txtTitle);
+        TextView txtTitle = titleDialog.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(Constant.font, Typeface.BOLD);
         txtTitle.setText(title);
 
-        ListView listView = (ListView) titleDialog.findViewById(R.id.listView);
+        ListView listView = titleDialog.findViewById(R.id.listView);
 
         if (supportTitleItem != null && supportTitleItem.content != null && supportTitleItem.content.size() > 0) {
             listView.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class SupportFragment extends Fragment {
 
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
@@ -305,7 +305,7 @@ public class SupportFragment extends Fragment {
 
         progressDialog.show();
 
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
@@ -377,7 +377,7 @@ public class SupportFragment extends Fragment {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_support, parent, false);
 
                 viewHolder = new ViewHolder();
-                viewHolder.txtName = (TextView) convertView.findViewById(R.id.txtName);
+                viewHolder.txtName = convertView.findViewById(R.id.txtName);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

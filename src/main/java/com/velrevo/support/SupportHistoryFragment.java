@@ -59,7 +59,7 @@ public class SupportHistoryFragment extends Fragment {
      */
     private void initAds(View view) {
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
 
         // The overlay image is hidden only when ads may be clicked; its empty click listener
         // swallows taps so that an ad under it cannot be clicked.
@@ -91,7 +91,7 @@ public class SupportHistoryFragment extends Fragment {
                     mAdView.loadAd(adRequest);
                 }
 
-                LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adView);
+                LinearLayout adContainer = view.findViewById(R.id.adView);
                 adContainer.addView(mAdView);
 
                 // The listener keeps the global full-screen flag true while the ad's page is open,
@@ -124,13 +124,13 @@ public class SupportHistoryFragment extends Fragment {
 
         initAds(rootView);
 
-        txtNoItemFound = (TextView) rootView.findViewById(R.id.txtNoItemFound);
+        txtNoItemFound = rootView.findViewById(R.id.txtNoItemFound);
         txtNoItemFound.setTypeface(Constant.font, Typeface.BOLD);
         txtNoItemFound.setVisibility(View.GONE);
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        final SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         // Turns off the spinner at once; the progress dialog from getHistory shows the loading
         // state instead.
         swipeRefreshLayout.setRefreshing(false);
@@ -218,22 +218,22 @@ public class SupportHistoryFragment extends Fragment {
 
                 holder = new ViewHolder();
 
-                holder.linearLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout);
+                holder.linearLayout = convertView.findViewById(R.id.linearLayout);
 
                 //Question */
-                holder.txtQuestion = (TextView) convertView.findViewById(R.id.txtQuestion);
+                holder.txtQuestion = convertView.findViewById(R.id.txtQuestion);
                 holder.txtQuestion.setTypeface(Constant.font, Typeface.BOLD);
 
                 //Answer */
-                holder.txtAnswer = (TextView) convertView.findViewById(R.id.txtAnswer);
+                holder.txtAnswer = convertView.findViewById(R.id.txtAnswer);
                 holder.txtAnswer.setTypeface(Constant.font, Typeface.NORMAL);
 
                 //Status */
-                holder.txtStatus = (TextView) convertView.findViewById(R.id.txtStatus);
+                holder.txtStatus = convertView.findViewById(R.id.txtStatus);
                 holder.txtStatus.setTypeface(Constant.font, Typeface.NORMAL);
 
                 //Date*/
-                holder.txtDate = (TextView) convertView.findViewById(R.id.txtDate);
+                holder.txtDate = convertView.findViewById(R.id.txtDate);
                 holder.txtDate.setTypeface(Constant.font, Typeface.NORMAL);
 
                 convertView.setTag(holder);
@@ -350,7 +350,7 @@ public class SupportHistoryFragment extends Fragment {
         dialog.show();
 
         //Please wait */
-        TextView txtPleaseWait = (TextView) dialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = dialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath, new Response.Listener<String>() {
 

@@ -70,36 +70,36 @@ public class ViewWageActivity extends AppCompatActivity {
         }
 
         // Set Banner Ads
-        imageView1 = (ImageView) findViewById(R.id.imageView1);
-        LinearLayout adView1 = (LinearLayout) findViewById(R.id.adView1);
+        imageView1 = findViewById(R.id.imageView1);
+        LinearLayout adView1 = findViewById(R.id.adView1);
         showBanner1(adView1);
 
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
-        LinearLayout adView2 = (LinearLayout) findViewById(R.id.adView2);
+        imageView2 = findViewById(R.id.imageView2);
+        LinearLayout adView2 = findViewById(R.id.adView2);
         showBanner2(adView2);
 
-        imageView3 = (ImageView) findViewById(R.id.imageView3);
-        LinearLayout adView3 = (LinearLayout) findViewById(R.id.adView3);
+        imageView3 = findViewById(R.id.imageView3);
+        LinearLayout adView3 = findViewById(R.id.adView3);
         showBanner3(adView3);
 
         // INIT VIEWS
-        layoutTimer = (LinearLayout) findViewById(R.id.layoutTimer);
+        layoutTimer = findViewById(R.id.layoutTimer);
 
-        txtFullScreen = (TextView) findViewById(R.id.txtFullScreen);
+        txtFullScreen = findViewById(R.id.txtFullScreen);
         txtFullScreen.setTypeface(Constant.font, Typeface.BOLD);
 
-        txtMessage = (TextView) findViewById(R.id.txtMessage);
+        txtMessage = findViewById(R.id.txtMessage);
         txtMessage.setTypeface(Constant.font, Typeface.BOLD);
 
-        txtTimer = (TextView) findViewById(R.id.txtTimer);
+        txtTimer = findViewById(R.id.txtTimer);
         txtTimer.setTypeface(Constant.font, Typeface.NORMAL);
         txtTimer.setText("");
 
-        txtName = (TextView) findViewById(R.id.txtName);
+        txtName = findViewById(R.id.txtName);
         txtName.setTypeface(Constant.font, Typeface.NORMAL);
         txtName.setText("Today Offer");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -314,7 +314,7 @@ public class ViewWageActivity extends AppCompatActivity {
             progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
         progressDialog.show();
-        TextView txtPleaseWait = (TextView) progressDialog.findViewById(R.id.txtPleaseWait);
+        TextView txtPleaseWait = progressDialog.findViewById(R.id.txtPleaseWait);
         txtPleaseWait.setTypeface(Constant.font, Typeface.BOLD);
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 apiPath, new Response.Listener<String>() {
