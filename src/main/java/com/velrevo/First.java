@@ -24,9 +24,6 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -121,14 +118,8 @@ public class First extends ActivityManagePermission {
         @Override
         protected Boolean doInBackground(String... urls) {
             try {
-                new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(urls[0]);
                 List<NameValuePair> nameValuePair = new ArrayList<>();
                 nameValuePair.add(new BasicNameValuePair("version_code", Constant.version_code));
-                UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePair);
-                urlEncodedFormEntity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
-                httpPost.setHeader("Accept", "application/json");
-                httpPost.setEntity(urlEncodedFormEntity);
                 DataLoader jsonParser = new DataLoader();
                 HttpResponse httpResponse = jsonParser.secureLoadData(urls[0], nameValuePair);
                 HttpEntity httpEntity = httpResponse.getEntity();

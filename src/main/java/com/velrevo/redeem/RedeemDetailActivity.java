@@ -34,9 +34,6 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -371,17 +368,11 @@ public class RedeemDetailActivity extends AppCompatActivity {
         protected Boolean doInBackground(String... params) {
             boolean executeResult = false;
             try {
-                DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(params[0]);
                 List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(1);
                 nameValuePair.add(new BasicNameValuePair("user_id", Constant.userId));
-                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePair);
-                entity.setContentType("application/x-www-form-urlencoded;charset=UTF-8");
-                httpPost.setHeader("Accept", "application/json");
-                httpPost.setEntity(entity);
 
                 DataLoader dataLoader = new DataLoader();
-                // The response comes from secureLoadData, called with the URL and the same single
+                // The response comes from secureLoadData, called with the URL and the single
                 // user_id pair, so any new form field has to be added to nameValuePair before this
                 // call.
                 HttpResponse httpResponse = dataLoader.secureLoadData(params[0], nameValuePair);

@@ -845,9 +845,6 @@ public class RedeemFragment extends Fragment {
             progressDialog.dismiss();
             // An image that can't be read is no barcode: Upload asks for one again.
             if (!result) picturePath = "";
-
-            if (result && bitmap != null) {
-            }
         }
     }
 

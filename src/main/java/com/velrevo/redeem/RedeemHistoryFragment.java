@@ -179,8 +179,7 @@ public class RedeemHistoryFragment extends Fragment {
             RedeemActivity.setActionBarBalance();
 
             Gson gson = new Gson();
-            RedeemHistoryItem transferPointHistoryItem;
-            transferPointHistoryItem = gson.fromJson(jsonResp, RedeemHistoryItem.class);
+            RedeemHistoryItem transferPointHistoryItem = gson.fromJson(jsonResp, RedeemHistoryItem.class);
             // status is compared only after content passes its null check; a response with content
             // but no status throws here and ends in the catch below.
             if (transferPointHistoryItem != null && transferPointHistoryItem.content != null && transferPointHistoryItem.status.equals("success")) {
@@ -214,9 +213,7 @@ public class RedeemHistoryFragment extends Fragment {
      */
     private void getHistory(String apiPath) {
 
-        final Dialog progressDialog;
-
-        progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
+        final Dialog progressDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         // Whether the user can dismiss the wait dialog depends on the shared

@@ -195,7 +195,7 @@ public class SpinnerActivity extends AppCompatActivity {
 
     private int getRandomIndex() {
         Random rand = new Random();
-        return rand.nextInt(data.size() - 1) + 0;
+        return rand.nextInt(data.size() - 1);
     }
 
     private int getRandomRound() {

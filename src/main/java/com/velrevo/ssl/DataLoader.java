@@ -63,8 +63,6 @@ public class DataLoader {
         httpPost.setHeader("Accept","application/json");
         httpPost.setEntity(entity);
 
-        HttpResponse httpResponse = sslClient.execute(httpPost);
-
-        return httpResponse;
+        return sslClient.execute(httpPost);
     }
 }
