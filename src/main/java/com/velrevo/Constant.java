@@ -89,7 +89,7 @@ public class Constant {
 
     public static void setUserDetail(JSONObject responseObj, Context context)
             throws JSONException{
-        SharedPreferences pref = context.getSharedPreferences(Constant.UserPref, 0);
+        SharedPreferences pref = context.getSharedPreferences(Constant.UserPref, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         JSONObject dataObject = responseObj.getJSONObject("content");
@@ -142,7 +142,7 @@ public class Constant {
     }
 
     public static void getUserDetail(Context context){
-        SharedPreferences pref = context.getSharedPreferences(Constant.UserPref, 0);
+        SharedPreferences pref = context.getSharedPreferences(Constant.UserPref, Context.MODE_PRIVATE);
         userId = pref.getString(userIdKey, "");
         userName = pref.getString(userNameKey, "");
         mobileNo = pref.getString(mobileNoKey, "");
@@ -171,23 +171,23 @@ public class Constant {
     }
 
     public static void removeUserDetail(Context context){
-        context.getSharedPreferences(Constant.UserLoginPref, 0)
+        context.getSharedPreferences(Constant.UserLoginPref, Context.MODE_PRIVATE)
                 .edit()
                 .clear()
                 .apply();
-        context.getSharedPreferences(Constant.UserPref, 0)
+        context.getSharedPreferences(Constant.UserPref, Context.MODE_PRIVATE)
                 .edit()
                 .clear()
                 .apply();
     }
 
     public static boolean getLoginDetail(Context context){
-        SharedPreferences pref = context.getSharedPreferences(Constant.UserLoginPref, 0);
+        SharedPreferences pref = context.getSharedPreferences(Constant.UserLoginPref, Context.MODE_PRIVATE);
         return pref.getBoolean(Constant.loggedInPref, false);
     }
 
     public static void setLoginDetail(Context context){
-        SharedPreferences pref = context.getSharedPreferences(Constant.UserLoginPref, 0);
+        SharedPreferences pref = context.getSharedPreferences(Constant.UserLoginPref, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.putBoolean(Constant.loggedInPref, true);

@@ -308,7 +308,7 @@ public class Second extends Activity {
         // The arguments are Volley's initial timeout in milliseconds, maximum retry count and
         // backoff multiplier, so a failed POST is sent at most once more before the error listener
         // runs.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, (float) 1));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue queue = Constant.getRequestQueue(this);
         queue.add(strReq);

@@ -484,17 +484,17 @@ public class RedeemFragment extends Fragment {
 
     private void saveMobileNumber(String strMobile) {
 
-        SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE); // 0 - for private mode
+        SharedPreferences pref = getActivity().getSharedPreferences(Constant.UserPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("mobileNoKey", strMobile);
+        editor.putString(Constant.mobileNoKey, strMobile);
 
         editor.apply();
     }
 
     private String getMobileNumber() {
 
-        SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
-        Constant.mobileNo = pref.getString("mobileNoKey", "");
+        SharedPreferences pref = getActivity().getSharedPreferences(Constant.UserPref, Context.MODE_PRIVATE);
+        Constant.mobileNo = pref.getString(Constant.mobileNoKey, "");
 
         return Constant.mobileNo;
     }

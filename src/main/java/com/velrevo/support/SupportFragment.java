@@ -287,7 +287,7 @@ public class SupportFragment extends Fragment {
 
         // A timeout of 0 and a single retry with backoff multiplier 1 control how long Volley
         // waits and how often it resends.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue queue = Constant.getRequestQueue(getActivity());
         queue.add(strReq);
@@ -340,7 +340,7 @@ public class SupportFragment extends Fragment {
             }
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue queue = Constant.getRequestQueue(getActivity());
         queue.add(strReq);
