@@ -45,7 +45,7 @@ public class AIBR extends BroadcastReceiver {
             if (ViewWageActivity.isClickedOnBanner || ViewWageActivity.isClickedOnInterstitial) {
                 ViewWageActivity.isClickedOnBanner = false;
                 ViewWageActivity.isClickedOnInterstitial = false;
-                sendImpressionRequest(DataAPI.API_ADs_APP);
+                sendClickInfo(DataAPI.API_ADs_APP);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -75,7 +75,7 @@ public class AIBR extends BroadcastReceiver {
         }
     }
 
-    private void parseImpressionResponse(String strResponse){
+    private void parseClickResponse(String strResponse){
         try {
             final JSONObject responseObj = new JSONObject(strResponse);
             Constant.balance = responseObj.has("balance") ? responseObj.getString("balance") : Constant.balance;
@@ -92,13 +92,13 @@ public class AIBR extends BroadcastReceiver {
         }
     }
 
-    private void sendImpressionRequest(String strAPI) {
+    private void sendClickInfo(String strAPI) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 strAPI,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        parseImpressionResponse(response);
+                        parseClickResponse(response);
                     }
                 }, new Response.ErrorListener() {
 

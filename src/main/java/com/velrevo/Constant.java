@@ -72,8 +72,8 @@ public class Constant {
     public static String mobileNoKey = "mobileNoKey";
     public static String referralCodeKey = "referralCodeKey";
     public static String imeiNoKey = "imeiNoKey";
-    public static String emailNoKey = "emailNoKey";
-    public static String mypinNoKey = "mypinNoKey";
+    public static String emailKey = "emailNoKey";
+    public static String myPinKey = "mypinNoKey";
     public static JSONArray bannerIds = new JSONArray();
     public static JSONArray fullScreenIds = new JSONArray();
     public static JSONArray nativeIds = new JSONArray();
@@ -112,9 +112,9 @@ public class Constant {
         editor.putString(Constant.userNameKey, strUserName);
         editor.putString(Constant.referralCodeKey, strReferralCode);
         editor.putString(Constant.mobileNoKey, strMobileNo);
-        editor.putString(Constant.emailNoKey, strEmail);
+        editor.putString(Constant.emailKey, strEmail);
         editor.putString(Constant.imeiNoKey, strIMEINo);
-        editor.putString(Constant.mypinNoKey, strMyPin);
+        editor.putString(Constant.myPinKey, strMyPin);
         editor.apply();
     }
 
@@ -148,8 +148,8 @@ public class Constant {
         mobileNo = pref.getString(mobileNoKey, "");
         referralCode = pref.getString(referralCodeKey, "");
         imeiNo = pref.getString(imeiNoKey, "");
-        email = pref.getString(emailNoKey, "");
-        myPin = pref.getString(mypinNoKey, "");
+        email = pref.getString(emailKey, "");
+        myPin = pref.getString(myPinKey, "");
     }
 
     public static boolean isNetworkAvailable(Context mContext) {

@@ -74,7 +74,7 @@ public class First extends ActivityManagePermission {
             Constant.version_code = "1";
             e.printStackTrace();
         }
-        new initData().execute(API_LINK);
+        new getMainApiLink().execute(API_LINK);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         assert wm != null;
         Display display = wm.getDefaultDisplay();
@@ -107,7 +107,7 @@ public class First extends ActivityManagePermission {
     }
 
     // Fetches the main API link and moves on to the next screen once it has it; else tells the user.
-    private class initData extends AsyncTask<String, Void, Boolean> {
+    private class getMainApiLink extends AsyncTask<String, Void, Boolean> {
         private String responseString;
 
         @Override
@@ -120,8 +120,8 @@ public class First extends ActivityManagePermission {
             try {
                 List<NameValuePair> nameValuePair = new ArrayList<>();
                 nameValuePair.add(new BasicNameValuePair("version_code", Constant.version_code));
-                DataLoader jsonParser = new DataLoader();
-                HttpResponse httpResponse = jsonParser.secureLoadData(urls[0], nameValuePair);
+                DataLoader dataLoader = new DataLoader();
+                HttpResponse httpResponse = dataLoader.secureLoadData(urls[0], nameValuePair);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 if (httpEntity != null) {
                     responseString = EntityUtils.toString(httpResponse.getEntity());

@@ -94,7 +94,7 @@ public class Second extends Activity {
                     // Details are reloaded here so that getParams sends the current user id and
                     // email.
                     Constant.getUserDetail(Second.this);
-                    getUserDetail(DataAPI.API_INIT);
+                    getInitialData(DataAPI.API_INIT);
                 }
             }
         }, SPLASH_TIME_OUT);
@@ -274,7 +274,7 @@ public class Second extends Activity {
      * Posts the stored user id, email and version code to the given endpoint. Every network
      * failure ends in the generic error dialog.
      */
-    private void getUserDetail(final String apiPath) {
+    private void getInitialData(final String apiPath) {
 
         StringRequest strReq = new StringRequest(Request.Method.POST, apiPath,
                 new Response.Listener<String>() {

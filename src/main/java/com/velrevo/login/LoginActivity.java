@@ -138,7 +138,7 @@ public class LoginActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			// Any exception, including a network failure, leaves this false and shows the internet
 			// error dialog; a response with a body counts as success whatever its HTTP status.
-			Boolean b = false;
+			Boolean executeResult = false;
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(params[0]);
@@ -162,13 +162,13 @@ public class LoginActivity extends Activity {
 				if (httpEntity != null) {
 					responseString = EntityUtils.toString(httpResponse
 							.getEntity());
-					b = true;
+					executeResult = true;
 				}
 				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return b;
+			return executeResult;
 		}
 
 		@Override

@@ -169,7 +169,7 @@ public class SignupActivity extends Activity {
 		protected Boolean doInBackground(String... params) {
 			// Stays false when a request or read exception is caught below, which the caller
 			// reports as an internet error.
-			Boolean b = false;
+			Boolean executeResult = false;
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(params[0]);
@@ -197,14 +197,14 @@ public class SignupActivity extends Activity {
 							.getEntity());
 					// Writes the full server response to standard output.
 					System.out.println("Response String   "+responseString);
-					b = true;
+					executeResult = true;
 				}
 				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return b;
+			return executeResult;
 		}
 
 		@Override

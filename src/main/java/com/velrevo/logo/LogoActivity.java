@@ -53,10 +53,10 @@ public class LogoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logo);
 
-        Bundle b = getIntent().getExtras();
-        if(b != null && b.containsKey("name")){
-            name = b.getString("name");
-            earn_amount = b.getString("point");
+        Bundle bundle = getIntent().getExtras();
+        if(bundle != null && bundle.containsKey("name")){
+            name = bundle.getString("name");
+            earn_amount = bundle.getString("point");
         }
 
         radioGroup = findViewById(R.id.radioGroup);
@@ -197,8 +197,8 @@ public class LogoActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                     }
 
                     @Override
@@ -253,8 +253,8 @@ public class LogoActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                     }
 
                     @Override
@@ -277,9 +277,9 @@ public class LogoActivity extends AppCompatActivity {
         }
     }
 
-    private void parseTaskResponse(String postData) {
+    private void parseLogoResponse(String responseString) {
         try {
-            JSONObject response = new JSONObject(postData);
+            JSONObject response = new JSONObject(responseString);
 
             Constant.balance = response.has("balance") ? response.getString("balance") : Constant.balance;
             txtBalance.setText(Constant.balance);
@@ -330,7 +330,7 @@ public class LogoActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
-                parseTaskResponse(response);
+                parseLogoResponse(response);
             }
         }, new Response.ErrorListener() {
 
@@ -416,9 +416,9 @@ public class LogoActivity extends AppCompatActivity {
         queue.add(strReq);
     }
 
-    private void parseImpressionResponse(String postData) {
+    private void parseImpressionResponse(String responseString) {
         try {
-            JSONObject response = new JSONObject(postData);
+            JSONObject response = new JSONObject(responseString);
 
             Constant.balance = response.has("balance") ? response.getString("balance") : Constant.balance;
 

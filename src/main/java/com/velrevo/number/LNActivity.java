@@ -52,11 +52,11 @@ public class LNActivity extends Activity {
 
         setContentView(R.layout.activity_ln);
 
-        Bundle i = getIntent().getExtras();
-        if (i != null) {
-            if (i.containsKey("name")) {
-                name = i.getString("name");
-                earn_amount = i.getString("point");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            if (bundle.containsKey("name")) {
+                name = bundle.getString("name");
+                earn_amount = bundle.getString("point");
             }
         }
 
@@ -278,7 +278,7 @@ public class LNActivity extends Activity {
         }
     }
 
-    private void showDialog(Context mContext, String msg, boolean isTrue) {
+    private void showDialog(Context mContext, String msg, boolean isSuccess) {
         try {
             final Dialog dialog = new Dialog(mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -291,7 +291,7 @@ public class LNActivity extends Activity {
             ImageView imageView = dialog.findViewById(R.id.imageView);
             imageView.getLayoutParams().width = Constant.screenWidth / 3;
             imageView.getLayoutParams().height = Constant.screenWidth / 3;
-            if (isTrue) {
+            if (isSuccess) {
                 imageView.setBackgroundResource(R.drawable.ic_success);
             } else {
                 imageView.setBackgroundResource(R.drawable.ic_error);

@@ -471,11 +471,11 @@ public class RedeemHistoryFragment extends Fragment {
      * Returns true only when the package manager finds the package; NameNotFoundException gives
      * false. Any other exception is not caught.
      */
-    private boolean whatsAppInstalledOrNot(String uri) {
+    private boolean whatsAppInstalledOrNot(String packageName) {
         PackageManager pm = getActivity().getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

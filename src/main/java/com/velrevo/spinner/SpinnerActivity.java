@@ -57,11 +57,11 @@ public class SpinnerActivity extends AppCompatActivity {
 
         /*
          * To get previous activity data */
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            if (b.containsKey("name")) {
-                name = b.getString("name");
-                round = b.getString("round");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            if (bundle.containsKey("name")) {
+                name = bundle.getString("name");
+                round = bundle.getString("round");
             }
         }
 
@@ -79,90 +79,90 @@ public class SpinnerActivity extends AppCompatActivity {
             luckyWheelView.getLayoutParams().height = Constant.screenWidth * 4/5;
 
             {
-                SpinnerItem l = new SpinnerItem();
-                l.text = "0";
-                l.icon = R.drawable.emoji_1;
-                l.color = ContextCompat.getColor(this, R.color.googleBlue);
-                data.add(l);
+                SpinnerItem item = new SpinnerItem();
+                item.text = "0";
+                item.icon = R.drawable.emoji_1;
+                item.color = ContextCompat.getColor(this, R.color.googleBlue);
+                data.add(item);
             }
             {
-                SpinnerItem l = new SpinnerItem();
-                l.text = "1";
-                l.icon = R.drawable.emoji_1;
-                l.color = ContextCompat.getColor(this, R.color.googleGreen);
-                data.add(l);
+                SpinnerItem item = new SpinnerItem();
+                item.text = "1";
+                item.icon = R.drawable.emoji_1;
+                item.color = ContextCompat.getColor(this, R.color.googleGreen);
+                data.add(item);
             }
             {
-                SpinnerItem l = new SpinnerItem();
-                l.text = "2";
-                l.icon = R.drawable.emoji_1;
-                l.color = ContextCompat.getColor(this, R.color.googleBlue);
-                data.add(l);
+                SpinnerItem item = new SpinnerItem();
+                item.text = "2";
+                item.icon = R.drawable.emoji_1;
+                item.color = ContextCompat.getColor(this, R.color.googleBlue);
+                data.add(item);
             }
             {
-                SpinnerItem l = new SpinnerItem();
-                l.text = "3";
-                l.icon = R.drawable.emoji_1;
-                l.color = ContextCompat.getColor(this, R.color.googleGreen);
-                data.add(l);
+                SpinnerItem item = new SpinnerItem();
+                item.text = "3";
+                item.icon = R.drawable.emoji_1;
+                item.color = ContextCompat.getColor(this, R.color.googleGreen);
+                data.add(item);
             }
             {
-                SpinnerItem l = new SpinnerItem();
-                l.text = "4";
-                l.icon = R.drawable.emoji_1;
-                l.color = ContextCompat.getColor(this, R.color.googleBlue);
-                data.add(l);
+                SpinnerItem item = new SpinnerItem();
+                item.text = "4";
+                item.icon = R.drawable.emoji_1;
+                item.color = ContextCompat.getColor(this, R.color.googleBlue);
+                data.add(item);
             }
             {
-                SpinnerItem l = new SpinnerItem();
-                l.text = "5";
-                l.icon = R.drawable.emoji_1;
-                l.color = ContextCompat.getColor(this, R.color.googleGreen);
-                data.add(l);
+                SpinnerItem item = new SpinnerItem();
+                item.text = "5";
+                item.icon = R.drawable.emoji_1;
+                item.color = ContextCompat.getColor(this, R.color.googleGreen);
+                data.add(item);
             }
             {
-                SpinnerItem l = new SpinnerItem();
-                l.text = "6";
-                l.icon = R.drawable.emoji_1;
-                l.color = ContextCompat.getColor(this, R.color.googleBlue);
-                data.add(l);
+                SpinnerItem item = new SpinnerItem();
+                item.text = "6";
+                item.icon = R.drawable.emoji_1;
+                item.color = ContextCompat.getColor(this, R.color.googleBlue);
+                data.add(item);
             }
             {
-                SpinnerItem l = new SpinnerItem();
-                l.text = "7";
-                l.icon = R.drawable.emoji_1;
-                l.color = ContextCompat.getColor(this, R.color.googleGreen);
-                data.add(l);
+                SpinnerItem item = new SpinnerItem();
+                item.text = "7";
+                item.icon = R.drawable.emoji_1;
+                item.color = ContextCompat.getColor(this, R.color.googleGreen);
+                data.add(item);
             }
             {
-                SpinnerItem l = new SpinnerItem();
-                l.text = "8";
-                l.icon = R.drawable.emoji_1;
-                l.color = ContextCompat.getColor(this, R.color.googleBlue);
-                data.add(l);
+                SpinnerItem item = new SpinnerItem();
+                item.text = "8";
+                item.icon = R.drawable.emoji_1;
+                item.color = ContextCompat.getColor(this, R.color.googleBlue);
+                data.add(item);
             }
             {
-                SpinnerItem l = new SpinnerItem();
-                l.text = "9";
-                l.icon = R.drawable.emoji_1;
-                l.color = ContextCompat.getColor(this, R.color.googleGreen);
-                data.add(l);
-            }
-
-            {
-                SpinnerItem l = new SpinnerItem();
-                l.text = "0";
-                l.icon = R.drawable.emoji_1;
-                l.color = ContextCompat.getColor(this, R.color.googleBlue);
-                data.add(l);
+                SpinnerItem item = new SpinnerItem();
+                item.text = "9";
+                item.icon = R.drawable.emoji_1;
+                item.color = ContextCompat.getColor(this, R.color.googleGreen);
+                data.add(item);
             }
 
             {
-                SpinnerItem l = new SpinnerItem();
-                l.text = "100";
-                l.icon = R.drawable.emoji_2;
-                l.color = ContextCompat.getColor(this, R.color.googleRed);
-                data.add(l);
+                SpinnerItem item = new SpinnerItem();
+                item.text = "0";
+                item.icon = R.drawable.emoji_1;
+                item.color = ContextCompat.getColor(this, R.color.googleBlue);
+                data.add(item);
+            }
+
+            {
+                SpinnerItem item = new SpinnerItem();
+                item.text = "100";
+                item.icon = R.drawable.emoji_2;
+                item.color = ContextCompat.getColor(this, R.color.googleRed);
+                data.add(item);
             }
 
             luckyWheelView.setData(data);

@@ -179,8 +179,8 @@ public class SupportFragment extends Fragment {
             listView.setVisibility(View.VISIBLE);
             txtNoItemFound.setVisibility(View.GONE);
 
-            SupportTitleAdapter helpTitleAdapter = new SupportTitleAdapter(supportTitleItem.content);
-            listView.setAdapter(helpTitleAdapter);
+            SupportTitleAdapter supportTitleAdapter = new SupportTitleAdapter(supportTitleItem.content);
+            listView.setAdapter(supportTitleAdapter);
         } else {
             txtTitle.setText("Response from the Server");
             listView.setVisibility(View.INVISIBLE);

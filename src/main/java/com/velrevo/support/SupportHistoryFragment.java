@@ -170,8 +170,8 @@ public class SupportHistoryFragment extends Fragment {
     private void setAdapter() {
         // Built from the list in supportItem, which must hold a parsed response with entries;
         // parseJSONResponse only calls this after checking that.
-        HistoryAdapter paykwikAdapter = new HistoryAdapter(supportItem.content);
-        listView.setAdapter(paykwikAdapter);
+        HistoryAdapter historyAdapter = new HistoryAdapter(supportItem.content);
+        listView.setAdapter(historyAdapter);
     }
 
 

@@ -659,7 +659,7 @@ public class ViewWageActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     isVideoWatched = false;
                     onBackPress();
                 }
