@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14-17: lucky spinner, dice, lucky number and logo quiz. */
+/** Lucky spinner, dice, lucky number and logo quiz. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 
@@ -40,7 +40,7 @@ public class GamesTest {
         ShadowChoreographer.setPaused(false);
     }
 
-    @Test // job 14: Play turns the wheel; the slice it stops on is credited
+    @Test // Play turns the wheel; the slice it stops on is credited
     public void spinnerCreditsTheSliceTheWheelStopsOn() {
         Backend.User user = Harness.signIn();
         SpinnerActivity spinner = open(SpinnerActivity.class);
@@ -56,7 +56,7 @@ public class GamesTest {
         assertEquals(4, Harness.volleyThreads());
     }
 
-    @Test // job 14 rule: a second Play while the wheel turns starts no second spin; one spin is credited
+    @Test // a second Play while the wheel turns starts no second spin; one spin is credited
     public void spinnerCreditsOneSpinForASecondPlayWhileItTurns() {
         Backend.User user = Harness.signIn();
         SpinnerActivity spinner = open(SpinnerActivity.class);
@@ -75,7 +75,7 @@ public class GamesTest {
         assertEquals(Integer.parseInt(slice), user.balance);
     }
 
-    @Test // job 15: Roll (a second tap while rolling is ignored); the face shown is credited
+    @Test // Roll (a second tap while rolling is ignored); the face shown is credited
     public void diceCreditsTheFaceRolled() {
         Backend.User user = Harness.signIn();
         DiceActivity dice = open(DiceActivity.class);
@@ -93,7 +93,7 @@ public class GamesTest {
         assertEquals(face, text(dice, R.id.txtBalance));
     }
 
-    @Test // job 16: a number equal to the one the wheel stops on is credited; a wrong one gets "Try Again"
+    @Test // a number equal to the one the wheel stops on is credited; a wrong one gets "Try Again"
     public void luckyNumberCreditsARightGuessOnly() {
         Backend.User user = Harness.signIn();
         LNActivity ln = open(LNActivity.class);
@@ -110,7 +110,7 @@ public class GamesTest {
         assertEquals("10", text(ln, R.id.txtBalance));
     }
 
-    @Test // job 16 rule: no number -> error dialog, and the wheel does not turn
+    @Test // no number -> error dialog, and the wheel does not turn
     public void luckyNumberNeedsANumber() {
         Harness.signIn();
         LNActivity ln = open(LNActivity.class);
@@ -121,7 +121,7 @@ public class GamesTest {
         assertEquals(before, wheel(ln).getCurrentItem());
     }
 
-    @Test // job 17: the question loads, the right answer is credited, Okay and Next load the next ones
+    @Test // the question loads, the right answer is credited, Okay and Next load the next ones
     public void logoQuizCreditsTheRightAnswerAndMovesOn() {
         Backend.User user = Harness.signIn();
         LogoActivity logo = open(LogoActivity.class);
@@ -145,7 +145,7 @@ public class GamesTest {
         assertEquals(4, Harness.volleyThreads());
     }
 
-    @Test // job 17 rules: no answer -> asked to pick one; a wrong answer -> told the right one, no credit, next question
+    @Test // no answer -> asked to pick one; a wrong answer -> told the right one, no credit, next question
     public void logoQuizPaysNothingForAWrongAnswer() {
         Backend.User user = Harness.signIn();
         LogoActivity logo = open(LogoActivity.class);

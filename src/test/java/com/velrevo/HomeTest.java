@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5-8: the home screen, invite, wallet and referral code. */
+/** The home screen, invite, wallet and referral code. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -48,7 +48,7 @@ public class HomeTest {
         DataAPI.API_WALLET = First.API_MAIN + "getWalletInfo";
     }
 
-    @Test // job 5
+    @Test
     public void tilesOpenTheirScreensAndRateOpensTheStorePage() {
         Harness.signIn();
         Main main = main();
@@ -69,7 +69,7 @@ public class HomeTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.velrevo", rate.getDataString());
     }
 
-    @Test // job 5
+    @Test
     public void balanceIsShownAndRefreshedOnReturn() {
         Backend.User user = Harness.signIn();
         user.balance = 40;
@@ -83,7 +83,7 @@ public class HomeTest {
         assertEquals("55", balance(main));
     }
 
-    @Test // job 5
+    @Test
     public void backTwiceWithinTwoSecondsLeaves() {
         Harness.signIn();
         Main main = main();
@@ -94,7 +94,7 @@ public class HomeTest {
         assertTrue(main.isFinishing());
     }
 
-    @Test // job 5
+    @Test
     public void checkInAsksForAnInterstitial() {
         Harness.signIn();
         Constant.fullScreenIds = new JSONArray(Arrays.asList(Harness.backend.full));
@@ -108,7 +108,7 @@ public class HomeTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    @Test // job 6
+    @Test
     public void inviteSharesTheServersMessageThroughAChooser() {
         Backend.User user = Harness.signIn();
         Main main = main();
@@ -122,7 +122,7 @@ public class HomeTest {
         assertTrue(text, text.startsWith("Earn Coins with Velrevo!") && text.contains(user.referralCode));
     }
 
-    @Test // job 7
+    @Test
     public void walletShowsTheBalanceTheBackendHolds() {
         Backend.User user = Harness.signIn();
         Main main = main();
@@ -135,7 +135,7 @@ public class HomeTest {
         assertEquals("Your wallet holds 340 Coin", text(purse, R.id.txtWalletMessage));
     }
 
-    @Test // job 7: a failing request shows the alert and keeps the balance known
+    @Test // a failing request shows the alert and keeps the balance known
     public void walletAlertsWhenTheRequestFails() {
         Harness.signIn();
         Constant.balance = "12";
@@ -146,7 +146,7 @@ public class HomeTest {
         assertEquals("12", text(purse, R.id.txtWalletBalance));
     }
 
-    @Test // job 8
+    @Test
     public void verifyTakesAnotherUsersReferralCodeOnce() {
         Backend.User owner = Harness.signIn();
         Backend.User user = Harness.signIn();

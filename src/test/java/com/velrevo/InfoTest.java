@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 18-20: notifications, FAQ and support. */
+/** Notifications, FAQ and support. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 
@@ -48,7 +48,7 @@ public class InfoTest {
         DataAPI.API_NOTIFICATION = First.API_MAIN + "getNotification";
     }
 
-    @Test // job 18
+    @Test
     public void notificationsListTheBackendsNotifications() {
         Harness.signIn();
         Activity screen = fromMain(R.id.layoutNotification, NotificationActivity.class);
@@ -58,7 +58,7 @@ public class InfoTest {
         assertEquals(View.GONE, screen.findViewById(R.id.txtNoItemFound).getVisibility());
     }
 
-    @Test // job 18: an empty list and a failing request both show "No item found"
+    @Test // an empty list and a failing request both show "No item found"
     public void notificationsShowNoItemFoundWhenEmptyOrFailing() {
         Harness.signIn();
         Harness.backend.notifications.clear();
@@ -73,7 +73,7 @@ public class InfoTest {
         assertEquals(View.VISIBLE, failing.findViewById(R.id.txtNoItemFound).getVisibility());
     }
 
-    @Test // job 19
+    @Test
     public void faqListsTitlesAndAnswers() {
         Harness.signIn();
         Activity screen = fromMain(R.id.layoutFaq, FAQActivity.class);
@@ -84,7 +84,7 @@ public class InfoTest {
         assertEquals(expected, rows(list));
     }
 
-    @Test // job 20: ask
+    @Test
     public void askingOpensTheNewTicketAndTheBackendHoldsItPending() {
         Backend.User user = Harness.signIn();
         SupportActivity support = fromMain(R.id.layoutSupport, SupportActivity.class);
@@ -105,7 +105,7 @@ public class InfoTest {
         assertTrue(support.isFinishing());
     }
 
-    @Test // job 20 rule: the form's screen closed before the server answers: the ticket is kept and nothing crashes
+    @Test // the form's screen closed before the server answers: the ticket is kept and nothing crashes
     public void askingThenLeavingBeforeTheAnswerKeepsTheTicket() {
         Backend.User user = Harness.signIn();
         ActivityController<SupportActivity> screen = Robolectric.buildActivity(SupportActivity.class).setup();
@@ -127,7 +127,7 @@ public class InfoTest {
         assertEquals(null, shadowOf(Harness.app()).getNextStartedActivity());
     }
 
-    @Test // job 20: the form's checks, each with its toast, send nothing
+    @Test // the form's checks, each with its toast, send nothing
     public void askingNeedsATitleAndAQuestion() {
         Backend.User user = Harness.signIn();
         SupportActivity support = Harness.open(new Intent(Harness.app(), SupportActivity.class));
@@ -141,7 +141,7 @@ public class InfoTest {
         assertEquals(null, shadowOf(support).getNextStartedActivity());
     }
 
-    @Test // job 20: history
+    @Test
     public void historyListsTheUsersTicketsAndARowOpensIt() {
         Backend.User user = Harness.signIn();
         user.tickets.add(ticket("TK900001", "First question", "pending", ""));

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 1 and 2: the launcher start (permission, bootstrap link) and the splash's routing. */
+/** The launcher start (permission, bootstrap link) and the splash's routing. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

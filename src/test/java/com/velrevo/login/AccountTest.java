@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3 and 4: log in and sign up. */
+/** Log in and sign up. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 to 13: the redeem options, the transfer form with its rules, and the transfer history. */
+/** The redeem options, the transfer form with its rules, and the transfer history. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemTest {
 

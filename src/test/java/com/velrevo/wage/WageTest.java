@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9 and 10: today's offer tasks (impression, install, video) and the install report. */
+/** Today's offer tasks (impression, install, video) and the install report. */
 @RunWith(RobolectricTestRunner.class)
 public class WageTest {
 
@@ -66,7 +66,7 @@ public class WageTest {
         DataAPI.API_TASK = First.API_MAIN + "getTask";
     }
 
-    @Test // job 9: counters shown; impression task: the timer runs out -> saveImpressionData credits
+    @Test // counters shown; impression task: the timer runs out -> saveImpressionData credits
     public void impressionTaskCreditsTheUserWhenItsTimerRunsOut() {
         Backend.User user = Harness.signIn();
         user.successInstall = Harness.backend.dailyInstalls;
@@ -94,7 +94,7 @@ public class WageTest {
         assertEquals("1", text(wage, R.id.txtSuccessImpression));
     }
 
-    @Test // job 9: install task: an ad opened, back without an install -> saveClickData counts a failed install
+    @Test // install task: an ad opened, back without an install -> saveClickData counts a failed install
     public void installTaskReportsAnAdClickWithoutAnInstallAsFailed() {
         Backend.User user = Harness.signIn();
         WageActivity wage = wage();
@@ -111,7 +111,7 @@ public class WageTest {
         assertEquals(0, user.balance);
     }
 
-    @Test // job 9: video task: the rewarded ad pays out -> saveVideoTaskdata credits
+    @Test // video task: the rewarded ad pays out -> saveVideoTaskdata credits
     public void videoTaskCreditsTheUserForAWatchedVideo() {
         Backend.User user = Harness.signIn();
         user.successImpression = Harness.backend.dailyImpressions;
@@ -134,7 +134,7 @@ public class WageTest {
         assertEquals(String.valueOf(user.balance), text(wage, R.id.txtBalance));
     }
 
-    @Test // job 9 rule: a task that could not be had: after the alert, back leaves the task screen as not done
+    @Test // a task that could not be had: after the alert, back leaves the task screen as not done
     public void backLeavesATaskThatFailedToLoad() {
         Harness.signIn();
         DataAPI.API_TASK = First.API_MAIN + "noSuchAddress";
@@ -146,7 +146,7 @@ public class WageTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(view).getResultCode());
     }
 
-    @Test // job 9 rule: a video task whose rewarded ad fails to load lets Start ask for a video again
+    @Test // a video task whose rewarded ad fails to load lets Start ask for a video again
     public void videoThatFailsToLoadLetsStartAskAgain() {
         Harness.signIn();
         WageActivity wage = Harness.open(new Intent(Harness.app(), WageActivity.class).putExtra("task", "video").putExtra("name", "Video"));
@@ -157,7 +157,7 @@ public class WageTest {
         assertNotSame(first, MobileAds.getRewardedVideoAdInstance(wage).getRewardedVideoAdListener());
     }
 
-    @Test // job 10: an app installed after an ad click is reported and credited; back on the offer the counters reload
+    @Test // an app installed after an ad click is reported and credited; back on the offer the counters reload
     public void installAfterAnAdClickIsReportedAndCredited() {
         Backend.User user = Harness.signIn();
         WageActivity wage = wage();
@@ -180,7 +180,7 @@ public class WageTest {
         assertEquals(0, user.failInstall);
     }
 
-    @Test // job 10 rule: an install with no ad click before it is not reported
+    @Test // an install with no ad click before it is not reported
     public void installWithoutAnAdClickIsNotReported() {
         Backend.User user = Harness.signIn();
         installed("other.app");
